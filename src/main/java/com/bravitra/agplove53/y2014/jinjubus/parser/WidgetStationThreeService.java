@@ -1,0 +1,26 @@
+package com.bravitra.agplove53.y2014.jinjubus.parser;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.widget.RemoteViewsService;
+
+import com.bravitra.agplove53.y2014.jinjubus.util.Logger;
+
+/**
+ * 위젯 정류장 Service
+ */
+public class WidgetStationThreeService extends RemoteViewsService {
+	
+	public static String TAG = "WidgetStationThreeService";
+	
+	public WidgetStationThreeService() {
+		super();
+	}
+	
+	@Override
+	public RemoteViewsFactory onGetViewFactory(Intent intent) {
+		int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+		Logger.info(TAG, "WidgetStationThreeService onGetViewFactory "+appWidgetId);
+		return new WidgetStationThreeFactory(getApplicationContext(), intent);
+	}
+}
