@@ -135,7 +135,7 @@ public class RouteRealMain extends AppCompatActivity {
         // The selected tab title takes the colour of the route type.
         indicator.setSelectedColor(Color.parseColor(CommonUtil.getRouteTypeColor(routeType)));
 
-        indicator.setOnPageChangeListener(new ViewPager.h() {
+        indicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 switch (position) {

@@ -583,7 +583,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 				Logger.info(TAG, "UnknownHostException");
 				handler.sendEmptyMessage(500);
 				handler.removeMessages(50000);
-				stationNameError = getString(R.string.msg_network_check);
+				stationListError = getString(R.string.msg_network_check);
 				e.printStackTrace();
 			} catch (Exception e) {
 				Logger.info(TAG, "Exception");
@@ -797,7 +797,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 					break;
 				case 30:
 					Logger.info(TAG, "okOkokOkokOkokOkokOkokOk");
-					handler.removeMessages(20000);
+					handler.removeMessages(30000);
 					stationAdapter.updateArrayList(stations);
 					if (stations.size() > 0) {
 

@@ -172,7 +172,7 @@ public class WidgetStationOne extends AppWidgetProvider {
 
         } else if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action)) {
 
-        } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action)) {
+        } else if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)) {
             // Option changes such as a resize trigger a network fetch, the same as a tap on the
             // widget body.
             startRefresh();

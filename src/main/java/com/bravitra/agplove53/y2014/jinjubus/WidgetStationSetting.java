@@ -1106,7 +1106,7 @@ public class WidgetStationSetting extends AppCompatActivity {
 
                 handler.sendEmptyMessage(500);
                 handler.removeMessages(50000);
-                stationNameMessage = getString(R.string.msg_network_check);
+                stationMessage = getString(R.string.msg_network_check);
 
                 e.printStackTrace();
 

@@ -172,7 +172,7 @@ public class WidgetStationThree extends AppWidgetProvider {
         remoteViews.setEmptyView(R.id.list, R.id.empty_view);
 
         Intent listIntent = new Intent(context, WidgetStationThree.class);
-        listIntent.setAction("com.bravitra.sampledev.y2014.jinjubus.widget.ACTION_LIST3");
+        listIntent.setAction("com.bravitra.agplove53.y2014.jinjubus.widget.ACTION_LIST3");
         listIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         listIntent.setData(Uri.parse(listIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
@@ -182,7 +182,7 @@ public class WidgetStationThree extends AppWidgetProvider {
         remoteViews.setPendingIntentTemplate(R.id.list, listPendingIntent);
 
         Intent reloadIntent = new Intent(context, WidgetStationThree.class);
-        reloadIntent.setAction("com.bravitra.sampledev.y2014.jinjubus.widget.ACTION_RELOAD3");
+        reloadIntent.setAction("com.bravitra.agplove53.y2014.jinjubus.widget.ACTION_RELOAD3");
         reloadIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         reloadIntent.setData(Uri.parse(reloadIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
@@ -190,7 +190,7 @@ public class WidgetStationThree extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.ibReRoad, reloadPendingIntent);
 
         Intent startIntent = new Intent(context, WidgetStationThree.class);
-        startIntent.setAction("com.bravitra.sampledev.y2014.jinjubus.widget.ACTION_START3");
+        startIntent.setAction("com.bravitra.agplove53.y2014.jinjubus.widget.ACTION_START3");
         startIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         startIntent.setData(Uri.parse(startIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
@@ -203,17 +203,17 @@ public class WidgetStationThree extends AppWidgetProvider {
             Logger.info(TAG, "======================= WidgetStationThree onReceive() ACTION_APPWIDGET_UPDATE===== " + widgetId);
         }else if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)) {
             Logger.info(TAG, "======================= WidgetStationThree onReceive() ACTION_APPWIDGET_OPTIONS_CHANGED===== " + widgetId);
-        } else if ("com.bravitra.sampledev.y2014.jinjubus.widget.ACTION_LIST3".equals(action)) {
+        } else if ("com.bravitra.agplove53.y2014.jinjubus.widget.ACTION_LIST3".equals(action)) {
             Logger.info(TAG, "getAction()==ACTION_LIST3");
             startRouteActivity(intent);
-        } else if ("com.bravitra.sampledev.y2014.jinjubus.widget.ACTION_RELOAD3".equals(action)) {
+        } else if ("com.bravitra.agplove53.y2014.jinjubus.widget.ACTION_RELOAD3".equals(action)) {
             Logger.info(TAG, "======================= WidgetStationThree onReceive() getAction()==ACTION_RELOAD3== " + widgetId);
             // Asks the list's adapter to reload its data. The progress bar and loading text set
             // below reach the screen only through the updateAppWidget call at the end.
             appWidgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.list);
             remoteViews.setViewVisibility(R.id.pbWidget, View.VISIBLE);
             remoteViews.setTextViewText(R.id.empty_view, mContext.getString(R.string.msg_dataing));
-        } else if ("com.bravitra.sampledev.y2014.jinjubus.widget.ACTION_START3".equals(action)) {
+        } else if ("com.bravitra.agplove53.y2014.jinjubus.widget.ACTION_START3".equals(action)) {
             Logger.info(TAG, "======================= WidgetStationThree onReceive() getAction()==ACTION_START3 =====" + widgetId);
             startStationActivity(context);
         }else{
@@ -249,7 +249,7 @@ public class WidgetStationThree extends AppWidgetProvider {
 
             /* 리스트를 눌렀을 경우 */
             Intent listIntent = new Intent(context, WidgetStationThree.class);
-            listIntent.setAction("com.bravitra.sampledev.y2014.jinjubus.widget.ACTION_LIST3");
+            listIntent.setAction("com.bravitra.agplove53.y2014.jinjubus.widget.ACTION_LIST3");
             listIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
             listIntent.setData(Uri.parse(listIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
@@ -260,7 +260,7 @@ public class WidgetStationThree extends AppWidgetProvider {
 
             /* 새로고침 했을 경우 */
             Intent reloadIntent = new Intent(context, WidgetStationThree.class);
-            reloadIntent.setAction("com.bravitra.sampledev.y2014.jinjubus.widget.ACTION_RELOAD3");
+            reloadIntent.setAction("com.bravitra.agplove53.y2014.jinjubus.widget.ACTION_RELOAD3");
             reloadIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
             reloadIntent.setData(Uri.parse(reloadIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
@@ -269,7 +269,7 @@ public class WidgetStationThree extends AppWidgetProvider {
 
             /* 정류장 타이틀을 눌렀을 경우 */
             Intent startIntent = new Intent(context, WidgetStationThree.class);
-            startIntent.setAction("com.bravitra.sampledev.y2014.jinjubus.widget.ACTION_START3");
+            startIntent.setAction("com.bravitra.agplove53.y2014.jinjubus.widget.ACTION_START3");
             startIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
             startIntent.setData(Uri.parse(startIntent.toUri(Intent.URI_INTENT_SCHEME)));
 

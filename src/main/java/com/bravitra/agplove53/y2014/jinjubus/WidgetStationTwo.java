@@ -175,7 +175,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
         } else if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action)) {
             // nothing to do
 
-        } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS.equals(action)) {
+        } else if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)) {
             refreshData();
 
         } else if ("com.bravitra.agplove53.y2014.jinjubus.widget.ACTION_RELOAD2".equals(action)) {

@@ -145,6 +145,18 @@ public class ScheduleAdapter extends BaseAdapter {
             viewHolder = ((ViewHolder)convertView.getTag());
         }
         
+        // The previous binding's listener is removed first, so setting the stored state on a
+        // recycled row changes no alarm and writes nothing.
+        viewHolder.swSchedule.setOnCheckedChangeListener(null);
+        // 설정값에 따라 토글스위치를 재설정한다.
+	    if("Y".equals(useYnMap.get(getItem(position).getId()))) {
+	    	Logger.i(TAG, "aaaaaaaaaaaaaaaa11111111111112222222222222");
+	        viewHolder.swSchedule.setChecked(true);
+	    } else {
+	    	Logger.i(TAG, "aaaaaaaaaaaaaaaa1111111111111");
+	        viewHolder.swSchedule.setChecked(false);
+	    }
+        
         // alarm switch view event
         viewHolder.swSchedule.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
@@ -257,14 +269,6 @@ public class ScheduleAdapter extends BaseAdapter {
 			}
 		});
 
-        // 설정값에 따라 토글스위치를 재설정한다.
-	    if("Y".equals(useYnMap.get(getItem(position).getId()))) {
-	    	Logger.i(TAG, "aaaaaaaaaaaaaaaa11111111111112222222222222");
-	        viewHolder.swSchedule.setChecked(true);
-	    } else {
-	    	Logger.i(TAG, "aaaaaaaaaaaaaaaa1111111111111");
-	        viewHolder.swSchedule.setChecked(false);
-	    }
         
         // 설정화면으로 이동하다버튼
 	    viewHolder.ibSetting.setOnClickListener(new View.OnClickListener() {

@@ -176,7 +176,7 @@ public class JinjuBusHtmlParser extends HtmlFetcher {
 	/**
 	 * Returns one BusInfo per arrival entry at the stop, for every route.
 	 */
-	public static ArrayList<BusInfo> jinjuStationRealHomepage(String stationId) throws ErrorException, JSONException {
+	public static ArrayList<BusInfo> jinjuStationRealHomepage(String stationId) throws ErrorException, JSONException, InterruptedException {
 		String param = "stop_id=" + stationId;
 		
 		ArrayList<BusInfo> _buses = new ArrayList<>();
@@ -311,7 +311,7 @@ public class JinjuBusHtmlParser extends HtmlFetcher {
 	 * Same request as jinjuStationRealHomepage, but keeps only entries whose routeId equals the
 	 * given one. routeId must be non-null, or the comparison below throws and the call fails.
 	 */
-	public static ArrayList<BusInfo> jinjuStationRealOnlyHomepage(String stationId, String routeId) throws ErrorException, JSONException {
+	public static ArrayList<BusInfo> jinjuStationRealOnlyHomepage(String stationId, String routeId) throws ErrorException, JSONException, InterruptedException {
 		String param = "stop_id=" + stationId;
 		
 		ArrayList<BusInfo> _buses = new ArrayList<>();
@@ -442,7 +442,7 @@ public class JinjuBusHtmlParser extends HtmlFetcher {
 	 * Returns the route's stops with coordinates for a map. Direction and turn-point tagging
 	 * follow the same rule as in jinjuRouteRealHomepage.
 	 */
-	public static ArrayList<BusInfo> jinjuGoogleMapViewHomepage(String routeId, String viewType) throws ErrorException, JSONException  {
+	public static ArrayList<BusInfo> jinjuGoogleMapViewHomepage(String routeId, String viewType) throws ErrorException, JSONException, InterruptedException  {
 		String param = "brt_id=" + routeId;
 		ArrayList<BusInfo> _buses = new ArrayList<>();
 

@@ -223,13 +223,13 @@ class WidgetStationStackViewFactory implements
             break;
             default :
                 if(TextUtils.isEmpty(routeList.get(position).getCurrentPosition1())){
-                    context.getResources().getString(R.string.msg_arrive_no_info);  
+                    tvCurrentPosition1 = context.getResources().getString(R.string.msg_arrive_no_info);  
                  } else {
                     String sName = routeList.get(position).getStationName1();
                     if(TextUtils.isEmpty(sName)){
                         
                     } else {
-                        new StringBuilder().append("[ ").append(sName.length() > maxNameLength ? sName.substring(0, truncatedNameLength) + ".." : sName).toString();
+                        tvCurrentPosition1 = new StringBuilder().append("[ ").append(sName.length() > maxNameLength ? sName.substring(0, truncatedNameLength) + ".." : sName).toString();
                     }
                     if(TextUtils.isEmpty(routeList.get(position).getCurrentPosition1())){
                         
@@ -547,7 +547,7 @@ class WidgetStationStackViewFactory implements
             // Pending intent template for item clicks
             Intent clickIntent = new Intent(context,
                     WidgetStationStackView.class);
-            clickIntent.setAction("com.example.y2014.jinjubus.widget.ACTION_LIST4");
+            clickIntent.setAction("com.bravitra.agplove53.y2014.jinjubus.widget.ACTION_LIST4");
             clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             clickIntent.setData(Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME)));
             // The request code is the widget id, and FLAG_UPDATE_CURRENT replaces the extras of an
@@ -557,7 +557,7 @@ class WidgetStationStackViewFactory implements
             rv.setPendingIntentTemplate(R.id.list, clickPI);
             
             Intent reloadIntent = new Intent(context, WidgetStationStackView.class);
-            reloadIntent.setAction("com.example.y2014.jinjubus.widget.ACTION_RELOAD4");
+            reloadIntent.setAction("com.bravitra.agplove53.y2014.jinjubus.widget.ACTION_RELOAD4");
             reloadIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             reloadIntent.setData(Uri.parse(reloadIntent.toUri(Intent.URI_INTENT_SCHEME)));
             PendingIntent pendingIntent5 = PendingIntent.getBroadcast(context, appWidgetId, reloadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -565,7 +565,7 @@ class WidgetStationStackViewFactory implements
             
             Intent startAppIntent = new Intent(context,
                     WidgetStationStackView.class);
-            startAppIntent.setAction("com.example.y2014.jinjubus.widget.ACTION_START4");
+            startAppIntent.setAction("com.bravitra.agplove53.y2014.jinjubus.widget.ACTION_START4");
             startAppIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             startAppIntent.setData(Uri.parse(startAppIntent.toUri(Intent.URI_INTENT_SCHEME)));
             PendingIntent startAppPendingIntent = PendingIntent.getBroadcast(context, appWidgetId, startAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
