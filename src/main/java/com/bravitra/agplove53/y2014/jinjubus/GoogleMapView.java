@@ -35,7 +35,7 @@ import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -155,7 +155,7 @@ public class GoogleMapView extends AppCompatActivity implements
         ic_Radius.setImageBitmap(CommonUtil.textAsBitmap(String.valueOf(radius), 30, Color.WHITE));
 
         // 구글 맵 객체를 불러온다.
-        SupportMapFragment fm = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        MapFragment fm = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         fm.getMapAsync(this);
 
         Logger.info(TAG, "2222222222222222  : " + stationName + " : " + stationQr + " : " + startLat + " : " + startLng + " : " + stationId);

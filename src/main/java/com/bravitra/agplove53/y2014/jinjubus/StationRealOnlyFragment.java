@@ -598,7 +598,7 @@ public class StationRealOnlyFragment extends Fragment implements SwipeRefreshLay
                                     info12View.setTextColor(Color.parseColor("#FFABABAB"));
 
                                     String stationName = info.getStationName1();
-                                    String msg = info.getArrivalTime1();
+                                    String arrivalMsg = info.getArrivalTime1();
 
                                     infoMsg12 = startStationMsg + " " + routeStandbyMsg;
 

@@ -132,7 +132,7 @@ public class DbInfo {
 	
  
 	// 전체 노선 검색
-	public ArrayList<BusInfo> selectRouteListAll() {
+	public ArrayList<BusInfo> selectRouteListAll() throws InterruptedException {
 		
 		ArrayList<BusInfo> arrayList = new ArrayList<BusInfo>();
 		BusInfo inew = new BusInfo();
@@ -215,7 +215,7 @@ public class DbInfo {
 	}	
 	
 	// 노선명 검색
-	public ArrayList<BusInfo> selectRouteList(String inputRouteNumber) {
+	public ArrayList<BusInfo> selectRouteList(String inputRouteNumber) throws InterruptedException {
 		
 		ArrayList<BusInfo> arrayList = new ArrayList<BusInfo>();
 		BusInfo inew = new BusInfo();
@@ -297,7 +297,7 @@ public class DbInfo {
 	}	
 	
 	// 프라이머리 키로 조회
-	public BusInfo getRouteInfo(String region, String routeId, String routeIdSub) {
+	public BusInfo getRouteInfo(String region, String routeId, String routeIdSub) throws InterruptedException {
 					
 		BusInfo inew = new BusInfo();
 		String[] sqlArgs;
@@ -383,7 +383,7 @@ public class DbInfo {
 	}
 
 	// 전체 정류장 검색
-	public ArrayList<BusInfo> selectStationListAll() {
+	public ArrayList<BusInfo> selectStationListAll() throws InterruptedException {
 		
 		ArrayList<BusInfo> arrayList = new ArrayList<BusInfo>();
 		BusInfo inew = new BusInfo();
@@ -440,7 +440,7 @@ public class DbInfo {
 	}
 
 	// 정류장명 검색 (region '000' 제외)
-	public ArrayList<BusInfo> selectStationListNotMetro(String searchKeyword) {
+	public ArrayList<BusInfo> selectStationListNotMetro(String searchKeyword) throws InterruptedException, java.net.UnknownHostException {
 		
 		ArrayList<BusInfo> arrayList = new ArrayList<BusInfo>();
 		BusInfo inew = new BusInfo();
@@ -502,7 +502,7 @@ public class DbInfo {
 	}
 
 	//정류장번호 매칭 검색
-	public ArrayList<BusInfo> selectStationQrList(String searchKeyword) {
+	public ArrayList<BusInfo> selectStationQrList(String searchKeyword) throws InterruptedException {
 		
 		ArrayList<BusInfo> arrayList = new ArrayList<BusInfo>();
 		BusInfo inew = new BusInfo();
@@ -558,7 +558,7 @@ public class DbInfo {
 	}
 
 	//정류장명 매칭 검색
-	public ArrayList<BusInfo> selectStationList(String searchKeyword) {
+	public ArrayList<BusInfo> selectStationList(String searchKeyword) throws InterruptedException {
 		
 		ArrayList<BusInfo> arrayList = new ArrayList<BusInfo>();
 		BusInfo inew = new BusInfo();
@@ -610,7 +610,7 @@ public class DbInfo {
 	}
 
 	//정류장명 매칭 검색
-	public ArrayList<BusInfo> selectStationNameList(String searchKeyword) {
+	public ArrayList<BusInfo> selectStationNameList(String searchKeyword) throws InterruptedException, java.net.UnknownHostException {
 		
 		ArrayList<BusInfo> arrayList = new ArrayList<BusInfo>();
 		BusInfo inew = new BusInfo();
@@ -664,7 +664,7 @@ public class DbInfo {
 	}
 
 	// 내 주변 정류장 조회
-	public ArrayList<BusInfo> selectMyAround(double sLatX, double sLongY) {
+	public ArrayList<BusInfo> selectMyAround(double sLatX, double sLongY) throws InterruptedException, java.net.UnknownHostException {
 
 		Logger.info(TAG, " selectMyAround called sLatX " + sLatX + " : sLongY " + sLongY );
 		Cursor c = null; 
@@ -1045,7 +1045,7 @@ public class DbInfo {
        return inew;
 	}
 	
-	public ArrayList<BusInfo> getStationLocationStationId(String sRegion, String stationId, String stationIdSub) {
+	public ArrayList<BusInfo> getStationLocationStationId(String sRegion, String stationId, String stationIdSub) throws InterruptedException, java.net.UnknownHostException {
 		
 		Logger.info(TAG, "getStationLocationStationId  called. " + stationId + " : " + stationIdSub + " : sRegion." + sRegion);
 		
