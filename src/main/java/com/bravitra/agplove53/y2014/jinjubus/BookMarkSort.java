@@ -1,5 +1,6 @@
 package com.bravitra.agplove53.y2014.jinjubus;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -197,6 +198,20 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
                 alert.show();
                 break;
             }
+
+            case R.id.ic_action_backup:
+                Logger.i(TAG, "ic_action_backup");
+                if (PermissionUtil.checkAndRequestPermission(this, PermissionUtil.MY_PERMISSION_WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    showBackupDialog();
+                }
+                break;
+
+            case R.id.ic_action_restore:
+                Logger.i(TAG, "ic_action_restore");
+                if (PermissionUtil.checkAndRequestPermission(this, PermissionUtil.MY_PERMISSION_READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    showRestoreDialog();
+                }
+                break;
 
             default:
                 break;
@@ -1054,7 +1069,7 @@ private class ScheduleInsertTask extends AsyncTask<String, String, Integer> {
             @Override
             protected Boolean doInBackground(String... params) {
 
-                String sourcePath = Environment.getDataDirectory()+"/data/"+BookMarkSort.this.getPackageName()+"/databases/new_user.db";
+                String sourcePath = getDatabasePath("new_user.db").getPath();
                 Logger.i(TAG, "source "+sourcePath);
 
                 File source = new File(sourcePath);
@@ -1155,7 +1170,7 @@ private class ScheduleInsertTask extends AsyncTask<String, String, Integer> {
             protected Boolean doInBackground(String... params) {
 
                 String backupPath = Environment.getExternalStorageDirectory().getAbsolutePath()+exportPath+"/new_user.db";
-                File currentDir = new File(Environment.getDataDirectory()+"/data/"+BookMarkSort.this.getPackageName()+"/databases/");
+                File currentDir = getDatabasePath("new_user.db").getParentFile();
 
                 Logger.i(TAG, "source "+backupPath);
                 Logger.i(TAG, "exportDir_temp "+currentDir);

@@ -128,10 +128,10 @@ public class InitActivity extends AppCompatActivity {
 
 
         // Static paths are set here, before any task or check reads them. The database path is
-        // under the app's own databases directory so SQLiteDatabase can open it by path.
+        // the app's own databases directory, where DbInfo's SQLiteOpenHelper opens new_info.db.
         zipFilePath = activityContext.getExternalFilesDir(null) + "/new_info.zip";
-        dbDirPath = Environment.getDataDirectory() + "/data/" + getPackageName() + "/databases";
-        dbFilePath = Environment.getDataDirectory() + "/data/" + getPackageName() + "/databases/new_info.db";
+        dbDirPath = getDatabasePath("new_info.db").getParent();
+        dbFilePath = getDatabasePath("new_info.db").getPath();
 
 
         Logger.i(TAG, "ZIP_FILE_NAME================= " + zipFilePath);

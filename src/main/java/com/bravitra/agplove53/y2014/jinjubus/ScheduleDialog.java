@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.bravitra.agplove53.y2014.jinjubus.database.UserDbHelper;
 import com.bravitra.agplove53.y2014.jinjubus.model.BusInfo;
 import com.bravitra.agplove53.y2014.jinjubus.schedule.ScheduleManager;
 import com.bravitra.agplove53.y2014.jinjubus.util.CommonUtil;
@@ -49,6 +50,12 @@ public class ScheduleDialog extends AppCompatActivity implements View.OnClickLis
         findViewById(R.id.btnSelect).setOnClickListener(this);
         findViewById(R.id.btnSave).setOnClickListener(this);
         findViewById(R.id.btnCancel).setOnClickListener(this);
+
+        // 프로세스가 다시 시작되어 이 화면이 홀로 복원된 경우에는 사용자 DB 를 직접 연다.
+        if (!MainActivity.isUserOpen) {
+            MainActivity.dbUserHelper = new UserDbHelper(this);
+            MainActivity.isUserOpen = MainActivity.dbUserHelper.dbOpen();
+        }
 
         type = getIntent().getStringExtra("TYPE");
         schedule = new BusInfo();

@@ -1,12 +1,22 @@
 package com.bravitra.agplove53.y2014.jinjubus;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.bravitra.agplove53.y2014.jinjubus.model.BusInfo;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -55,5 +65,55 @@ public final class TestEnv {
             }
         }
         resetDatabases();
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Sets the activity up (created, started, resumed) and keeps it for closeActivities. */
+    public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Pauses and destroys what open started, so that their reload timers and threads stop. */
+    public static void closeActivities() {
+        for (ActivityController<?> controller : opened)
+            controller.pause().stop().destroy();
+        opened.clear();
+    }
+
+    /** Runs the main looper until the value is there (not null, not false), for up to 10 s. */
+    public static <T> T waitFor(Callable<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            T v = value.call();
+            if (v != null && !Boolean.FALSE.equals(v))
+                return v;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** A schedule of route 100 at 진주교 (10105): time "HH:mm", useYn, days "NYYYYYN" from Sunday (day1). */
+    public static BusInfo schedule(String time, String useYn, String days) {
+        BusInfo s = new BusInfo();
+        s.setViewName("출근");
+        s.setRegion("011");
+        s.setStationId("10105");
+        s.setStationQr("10105");
+        s.setStationName("진주교");
+        s.setRouteId("3600100");
+        s.setRouteNumber("100");
+        s.setAlarmTime(time);
+        s.setUseYn(useYn);
+        s.setDay1(days.substring(0, 1));
+        s.setDay2(days.substring(1, 2));
+        s.setDay3(days.substring(2, 3));
+        s.setDay4(days.substring(3, 4));
+        s.setDay5(days.substring(4, 5));
+        s.setDay6(days.substring(5, 6));
+        s.setDay7(days.substring(6, 7));
+        return s;
     }
 }
