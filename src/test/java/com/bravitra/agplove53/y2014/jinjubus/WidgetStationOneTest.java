@@ -42,6 +42,7 @@ public class WidgetStationOneTest {
 
     @After
     public void tearDown() {
+        TestEnv.closeActivities();
         server.stop();
         TestEnv.resetDatabases();
     }

@@ -50,6 +50,7 @@ public class WidgetStationThreeTest {
 
     @After
     public void tearDown() {
+        TestEnv.closeActivities();
         server.stop();
         TestEnv.resetDatabases();
     }

@@ -181,16 +181,7 @@ public class UserDbHelper {
 		String[] row = {region, routeType, routeId, routeIdSub, routeNumber, routeNumberSub, routeClass, routeDirection, routeArea, distance, drivingCount, weekInterval,
 				saturInterval, holiInterval, startStationId, startStation, lastStationId, lastStation, turnStationId, turnStation, weekStartTime, weekLastTime, saturStartTime,
 				saturLastTime, holiStartTime, holiLastTime, company, tel, fax, routeTemp};
-		ContentValues values = values(routeColumns, row);
-		putRegDate(values);
-		database.beginTransaction();
-		try {
-			database.delete(routeHistoryTableName, "region = ? and routeId = ? and routeIdSub = ?", new String[] {nvl(region), nvl(routeId), nvl(routeIdSub)});
-			database.insertOrThrow(routeHistoryTableName, null, values);
-			database.setTransactionSuccessful();
-		} finally {
-			database.endTransaction();
-		}
+		insertHistory(routeHistoryTableName, "routeId", values(routeColumns, row), region, routeId, routeIdSub);
 	}
 
 	// 노선 이력 목록 (최근 선택순)
@@ -235,12 +226,17 @@ public class UserDbHelper {
 	public void insertStationHistory(String region, String stationId, String stationIdSub, String stationQr, String stationName, String stationArea, String stationType,
 			String stationTemp) {
 		Logger.info(TAG, "insertStationHistory called : " + region + " : " + stationId + " : " + stationIdSub);
-		ContentValues values = values(stationColumns, new String[] {region, stationId, stationIdSub, stationQr, stationName, stationArea, stationType, stationTemp});
+		insertHistory(stationHistoryTableName, "stationId", values(stationColumns, new String[] {region, stationId, stationIdSub, stationQr, stationName, stationArea, stationType,
+				stationTemp}), region, stationId, stationIdSub);
+	}
+
+	/** Inserts a history row after removing the earlier row of the same region, id and sub-id. */
+	private void insertHistory(String table, String idColumn, ContentValues values, String region, String id, String idSub) {
 		putRegDate(values);
 		database.beginTransaction();
 		try {
-			database.delete(stationHistoryTableName, "region = ? and stationId = ? and stationIdSub = ?", new String[] {nvl(region), nvl(stationId), nvl(stationIdSub)});
-			database.insertOrThrow(stationHistoryTableName, null, values);
+			database.delete(table, "region = ? and " + idColumn + " = ? and " + idColumn + "Sub = ?", new String[] {nvl(region), nvl(id), nvl(idSub)});
+			database.insertOrThrow(table, null, values);
 			database.setTransactionSuccessful();
 		} finally {
 			database.endTransaction();
