@@ -104,10 +104,6 @@ public class StandInServer {
 
     // ---- settings, for tests and the launcher ----
 
-    public void setClock(Clock clock) {
-        this.clock = clock;
-    }
-
     public void setNow(long millis) {
         this.clock = Clock.fixed(Instant.ofEpochMilli(millis), ZoneOffset.UTC);
     }

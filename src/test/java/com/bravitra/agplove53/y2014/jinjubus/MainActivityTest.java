@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -51,7 +50,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabsAndTheSearchBoxListRoutesAndStops() throws Exception {
+    public void tabsAreNamedAndAClearedSearchListsEveryStop() throws Exception {
         TestEnv.installRouteDb(new StandInServer());
         MainActivity main = TestEnv.open(MainActivity.class, null);
         List<String> titles = new ArrayList<>();
@@ -59,23 +58,14 @@ public class MainActivityTest {
             titles.add(main.pager.getAdapter().getPageTitle(i).toString());
         assertEquals(Arrays.asList("즐겨찾기", "노선", "정류장", "스케줄"), titles);
 
+        // the search itself is RouteFragmentTest's and StationFragmentTest's; clearing the box lists every stop
         SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.action_search).getActionView();
-        main.pager.setCurrentItem(1);
-        RouteFragment routes = (RouteFragment) tab(main, 1);
-        poll(() -> !((Thread) routes.historyThread).isAlive());
-        search.setQuery("2", true);
-        poll(() -> routes.adapter.getCount() == 2);
-        assertEquals(new HashSet<>(Arrays.asList("120", "250")), new HashSet<>(Arrays.asList(
-                routes.adapter.getItem(0).getRouteNumber(), routes.adapter.getItem(1).getRouteNumber())));
-
         main.pager.setCurrentItem(2);
         StationFragment stops = (StationFragment) tab(main, 2);
         poll(() -> stops.historyThread != null && !((Thread) stops.historyThread).isAlive());
         search.setQuery("중앙시장", true);
         poll(() -> stops.adapter.getCount() == 2);
-        assertEquals(Arrays.asList("중앙시장", "중앙시장 맞은편"), Arrays.asList(stops.adapter.getItem(0).getStationName(),
-                stops.adapter.getItem(1).getStationName()));
         // 검색어를 지우면 정류장 전체 (jinju.sql 의 17개)
         search.setQuery("", false);
         poll(() -> stops.adapter.getCount() == 17);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -18,6 +19,7 @@ import android.widget.TimePicker;
 
 import com.bravitra.agplove53.y2014.jinjubus.database.UserDbHelper;
 import com.bravitra.agplove53.y2014.jinjubus.model.BusInfo;
+import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,6 +149,30 @@ public class ScheduleDialogTest {
         TestEnv.waitFor(() -> tab.listAdapter.getCount() == 0);
         assertNull(MainActivity.dbUserHelper.selectSchedule(id));
         assertTrue(alarms().isEmpty());
+    }
+
+    @Test
+    public void aReorderSavedInScheduleSortShowsInTheTab() throws Exception {
+        UserDbHelper users = new UserDbHelper(RuntimeEnvironment.getApplication());
+        users.dbOpen();
+        users.insertSchedule(TestEnv.schedule("07:30", "Y", "NYYYYYN"));
+        users.insertSchedule(TestEnv.schedule("18:10", "Y", "NYYYYYN"));
+        users.dbClose();
+        openTab();
+        TestEnv.waitFor(() -> tab.listAdapter.getCount() == 2);
+        assertEquals("07:30", text(row(), R.id.tvScheduleTime));
+
+        tab.sortButton.performClick();
+        IntentForResult sorting = shadowOf(main).getNextStartedActivityForResult();
+        ScheduleSort sort = TestEnv.open(ScheduleSort.class, sorting.intent);
+        DragSortListView list = (DragSortListView) ((ListFragment) sort.getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
+        TestEnv.waitFor(() -> list.getAdapter().getCount() == 2);
+        list.moveItem(0, 1);
+        sort.findViewById(R.id.ic_action_save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.waitFor(sort::isFinishing);
+        shadowOf(main).receiveResult(sorting.intent, Activity.RESULT_OK, shadowOf(sort).getResultIntent());
+        TestEnv.waitFor(() -> "18:10".equals(text(row(), R.id.tvScheduleTime)));
     }
 
     private void openTab() throws Exception {

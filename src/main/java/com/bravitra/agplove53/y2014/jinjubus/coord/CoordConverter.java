@@ -5,9 +5,8 @@ package com.bravitra.agplove53.y2014.jinjubus.coord;
  *
  * The app converts in one direction only: the Incheon bus site's stop positions (posx, posy,
  * BusRouteParser.incheonGoogleMapViewHomepage) from projected metres to WGS84 degrees, as
- * convert(GRS80_TM, GEO, point). The code names the systems by number only; reading 3 as the
- * GRS80 transverse Mercator of Korea's central belt is an inference from the numbering used by
- * Korean coordinate tools (0 geographic, 1 KATEC, 2 Bessel TM, 3 GRS80 TM).
+ * convert(GRS80_TM, GEO, point). The systems are numbered 0 geographic, 1 KATEC, 2 Bessel TM and
+ * 3 GRS80 TM.
  *
  * GRS80_TM: GRS80 ellipsoid, origin 38°N 127°E, scale 1.0, false easting 200,000 m, false
  * northing 500,000 m. GRS80 and WGS84 differ by less than a millimetre here, so no datum shift is

@@ -21,9 +21,4 @@ public class GeoPoint {
     public double getY() {
         return y;
     }
-
-    @Override
-    public String toString() {
-        return "GeoPoint [x=" + x + ", y=" + y + "]";
-    }
 }

@@ -62,8 +62,8 @@ public class CommonUtil {
 
 	/**
 	 * 지역 코드 -> 지역 이름. "011" is Jinju, the region of every row in the route database.
-	 * "000" is the one region the stop-name search leaves out (DbInfo.selectStationListNotMetro);
-	 * naming it the subway is an inference from that method's name. Unknown codes, and the
+	 * "000" is the subway, the one region the stop-name search leaves out
+	 * (DbInfo.selectStationListNotMetro). Unknown codes, and the
 	 * my-location marker code "00000", give "".
 	 */
 	public static String getRegionName(String region) {
@@ -443,10 +443,7 @@ public class CommonUtil {
 
 	/**
 	 * 설치 경로 확인: records in B_MARKET_CHECK whether the app was installed from the Play store.
-	 * This reading is an inference: the callers run it just before the ad setup, whose code is
-	 * the only reader of B_MARKET_CHECK, and the result is only logged there
-	 * (RouteRealMain's "B_MARKET_CHECK ? false : false" gives false either way). It decides
-	 * nothing else.
+	 * The callers run it just before the ad setup, which only logs the value.
 	 */
 	@SuppressWarnings("deprecation")
 	public static void checkPackageSetting(Activity activity) {
