@@ -1,8 +1,9 @@
 /*
  * Stand-in for the servers the app reaches, which can't be had here: the route database
  * download (raw.githubusercontent.com, gitlab.com), the Jinju bus information site
- * (bis.jinju.go.kr), the push-token registration server (fcm-server.example) and the store page
- * the update check reads (play.google.com). The app keeps its own URLs: this is an HTTP proxy
+ * (bis.jinju.go.kr), the push-token registration server (fcm-server.example), the store page
+ * the update check reads (play.google.com) and the regional bus apps page (busapp.example,
+ * applink_new.html). The app keeps its own URLs: this is an HTTP proxy
  * (absolute-form requests and CONNECT, then TLS with the certificate in standin.p12) that answers
  * by host and path from jinju.sql and the time of its clock. useAsProxy() points the JVM's proxy
  * and trust-store properties at it.
@@ -28,6 +29,7 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.Clock;
 import java.time.Instant;
@@ -54,6 +56,7 @@ public class StandInServer {
     public static final String BIS_HOST = "bis.jinju.go.kr";
     public static final String FCM_HOST = "fcm-server.example";
     public static final String STORE_HOST = "play.google.com";
+    public static final String APPLINK_HOST = "busapp.example";
     /** The paths of InitActivity's two download URLs. */
     static final String GITHUB_PATH = "/example-user/routeinfo_github/master/routeinfo/assets/jinjuBus/new_info.zip";
     static final String GITLAB_PATH = "/example-user/Routeinfo_GitLab/raw/master/Routeinfo/app/src/main/assets/jinjuBus/new_info.zip";
@@ -420,6 +423,9 @@ public class StandInServer {
         }
         if (STORE_HOST.equals(host) && "/store/apps/details".equals(req.path)) {
             return new Response(200, "text/html; charset=UTF-8", storePage(value(form, "id")));
+        }
+        if (APPLINK_HOST.equals(host) && "/applink_new.html".equals(req.path)) {
+            return new Response(200, "text/html; charset=UTF-8", Files.readAllBytes(new File(dir, "applink_new.html").toPath()));
         }
         return new Response(404, "text/plain; charset=UTF-8", "Not Found");
     }
