@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -27,9 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
@@ -74,6 +78,7 @@ public class ScheduleDialogTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void addingAScheduleListsItOnTheTabWithItsAlarm() throws Exception {
         openTab();
         tab.addButton.performClick();
@@ -97,8 +102,8 @@ public class ScheduleDialogTest {
         shadowOf(dialog).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 
         setTime(dialog, 7, 45);
-        ((CheckBox) dialog.findViewById(R.id.cbDay2)).setChecked(true); // 월
-        ((CheckBox) dialog.findViewById(R.id.cbDay6)).setChecked(true); // 금
+        tap(dialog, dialog.findViewById(R.id.cbDay2)); // 월
+        tap(dialog, dialog.findViewById(R.id.cbDay7)); // 토
         dialog.findViewById(R.id.btnSave).performClick();
         assertTrue(dialog.isFinishing());
         shadowOf(main).receiveResult(insert.intent, Activity.RESULT_OK, null);
@@ -112,7 +117,7 @@ public class ScheduleDialogTest {
         assertEquals(tab.listAdapter.getItem(0).getId(), alarm.getIntExtra("TABLE_ID", 0));
         assertEquals("3600100", alarm.getStringExtra("ROUTE_ID"));
         assertEquals("Y", alarm.getStringExtra("ALARM_TYPE"));
-        assertTrue(Arrays.equals(new boolean[] {false, false, true, false, false, false, true, false},
+        assertTrue(Arrays.equals(new boolean[] {false, false, true, false, false, false, false, true},
                 alarm.getBooleanArrayExtra("weekday")));
     }
 
@@ -189,6 +194,19 @@ public class ScheduleDialogTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the view at its centre, as a finger on the 360dp screen would; it must show whole. */
+    private static void tap(Activity activity, View view) {
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth());
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private static void setTime(ScheduleDialog dialog, int hour, int minute) {

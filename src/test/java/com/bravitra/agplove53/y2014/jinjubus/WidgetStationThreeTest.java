@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
+import android.widget.TextView;
 
 import com.bravitra.agplove53.y2014.jinjubus.parser.WidgetStationThreeService;
 
@@ -90,7 +91,11 @@ public class WidgetStationThreeTest {
         View row = list.getChildAt(1);
         assertEquals("250", text(row, R.id.tvRouteNumber));
         assertEquals("14분", text(row, R.id.tvArrivalTime2));
-        assertEquals(" | 3번째 전 ]", text(row, R.id.tvCurrentPosition1));
+        ViewGroup place = (ViewGroup) row.findViewById(R.id.tvStationName1).getParent();
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < place.getChildCount(); i++)
+            line.append(((TextView) place.getChildAt(i)).getText());
+        assertEquals("[ 경상대학교 | 3번째 전 ]", line.toString()); // the texts in the row's order
 
         list.performItemClick(row, 1, 1);
         ShadowLooper.idleMainLooper();
