@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravitra.agplove53.y2014.jinjubus.model.BusInfo;
@@ -83,13 +84,15 @@ public class StationFragmentTest {
         TestEnv.waitFor(() -> arrivals.getAdapter().getCount() == 2);
         // 120 left the terminal at 08:00 and takes 4 minutes a stop: 1 stop, 2 minutes away;
         // 250 left 경상대학교 at 08:00 and takes 5 minutes a stop: 3 stops, 13 minutes away.
-        String[][] expected = {{"120", "[ 시외버스터미널", " | 1번째 전 ]", "2분"}, {"250", "[ 경상대학교", " | 3번째 전 ]", "13분"}};
+        String[][] expected = {{"120", "2분[ 시외버스터미널 | 1번째 전 ]"}, {"250", "13분[ 경상대학교 | 3번째 전 ]"}};
         for (int i = 0; i < 2; i++) {
             View row = arrivals.getAdapter().getView(i, null, arrivals.getWrappedList());
             assertEquals(expected[i][0], text(row, R.id.tvRouteNumber));
-            assertEquals(expected[i][1], text(row, R.id.tvStationName1));
-            assertEquals(expected[i][2], text(row, R.id.tvCurrentPosition1));
-            assertEquals(expected[i][3], text(row, R.id.tvArrivalTime1));
+            ViewGroup line = (ViewGroup) row.findViewById(R.id.tvArrivalTime1).getParent();
+            StringBuilder texts = new StringBuilder(); // the row's texts in their order
+            for (int j = 0; j < line.getChildCount(); j++)
+                texts.append(((TextView) line.getChildAt(j)).getText());
+            assertEquals(expected[i][1], texts.toString());
         }
 
         shadowOf(real).clickMenuItem(R.id.ic_action_not_important);
