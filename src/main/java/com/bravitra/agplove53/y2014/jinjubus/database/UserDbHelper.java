@@ -54,6 +54,7 @@ public class UserDbHelper {
 	 * regSelectDate and regSelectTime are the shown date and time. The inserts below pass them from
 	 * Java's clock; the column defaults fill them the same way for rows a push's raw SQL inserts.
 	 */
+	static final String[] regColumns = {"regDate", "regSelectDate", "regSelectTime"};
 	static final String regColumnsSql = "regDate TEXT DEFAULT (datetime('now','localtime')), regSelectDate TEXT DEFAULT (date('now','localtime')), regSelectTime TEXT DEFAULT (strftime('%H:%M','now','localtime'))";
 
 	String createNoticeTableSql = "CREATE TABLE " + noticeTableName + " ( id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, content TEXT, url TEXT, readYn TEXT DEFAULT 'N', " + regColumnsSql + ")";
@@ -188,7 +189,7 @@ public class UserDbHelper {
 	public ArrayList<BusInfo> selectRouteHistory() throws Exception {
 		ArrayList<BusInfo> arrayList = new ArrayList<BusInfo>();
 		Cursor c = null;
-		String sql = "select id, " + ifnullColumns(routeColumns) + ", " + ifnullColumns(new String[] {"regDate", "regSelectDate", "regSelectTime"})
+		String sql = "select id, " + ifnullColumns(routeColumns) + ", " + ifnullColumns(regColumns)
 				+ " from " + routeHistoryTableName + " order by id desc";
 
 		Logger.info(TAG, "selectRouteHistory called");
@@ -247,7 +248,7 @@ public class UserDbHelper {
 	public ArrayList<BusInfo> selectStationHistory() throws Exception {
 		ArrayList<BusInfo> arrayList = new ArrayList<BusInfo>();
 		Cursor c = null;
-		String sql = "select id, " + ifnullColumns(stationColumns) + ", " + ifnullColumns(new String[] {"regDate", "regSelectDate", "regSelectTime"})
+		String sql = "select id, " + ifnullColumns(stationColumns) + ", " + ifnullColumns(regColumns)
 				+ " from " + stationHistoryTableName + " order by id desc";
 
 		Logger.info(TAG, "selectStationHistory called");
@@ -351,7 +352,7 @@ public class UserDbHelper {
 	public ArrayList<BusInfo> selectBookMark() throws Exception {
 		ArrayList<BusInfo> arrayList = new ArrayList<BusInfo>();
 		Cursor c = null;
-		String sql = "select id, " + ifnullColumns(bookMarkColumns) + ", sort, " + ifnullColumns(new String[] {"regDate", "regSelectDate", "regSelectTime"})
+		String sql = "select id, " + ifnullColumns(bookMarkColumns) + ", sort, " + ifnullColumns(regColumns)
 				+ " from " + bookMarkTableName + " order by sort, id";
 
 		Logger.info(TAG, "selectBookMark called");
@@ -413,15 +414,35 @@ public class UserDbHelper {
 
 	// 스케줄 목록 (sort 순)
 	public ArrayList<BusInfo> selectScheduleList() throws Exception {
+		Logger.info(TAG, "selectScheduleList called");
+		return selectSchedules(" order by sort, id", null);
+	}
+
+	/**
+	 * One schedule by id, for ScheduleDialog's UPDATE; null when there is no such row.
+	 */
+	public BusInfo selectSchedule(int id) {
+		Logger.info(TAG, "selectSchedule called : " + id);
+		ArrayList<BusInfo> rows = selectSchedules(" where id = ?", new String[] {String.valueOf(id)});
+		return rows.isEmpty() ? null : rows.get(0);
+	}
+
+	// 커서의 각 행을 스케줄 생성자로 만든다 (id, 40개 컬럼, sort, 등록일 3개)
+	private ArrayList<BusInfo> selectSchedules(String whereOrOrder, String[] args) {
 		ArrayList<BusInfo> arrayList = new ArrayList<BusInfo>();
 		Cursor c = null;
-		String sql = selectScheduleSql() + " order by sort, id";
+		String sql = "select id, " + ifnullColumns(scheduleColumns) + ", sort, " + ifnullColumns(regColumns) + " from " + scheduleTableName + whereOrOrder;
 
-		Logger.info(TAG, "selectScheduleList called");
 		try {
-			c = database.rawQuery(sql, null);
+			c = database.rawQuery(sql, args);
 			while (c.moveToNext()) {
-				arrayList.add(schedule(c));
+				String[] v = strings(c, 1, 40);
+				String[] reg = strings(c, 42, 3);
+				arrayList.add(new BusInfo(c.getInt(0), v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8],
+						v[9], v[10], v[11], v[12], v[13], v[14], v[15], v[16], v[17],
+						v[18], v[19], v[20], v[21], v[22], v[23], v[24], v[25], v[26],
+						v[27], v[28], v[29], v[30], v[31], v[32], v[33], v[34], v[35], v[36], v[37], v[38],
+						v[39], c.getInt(41), reg[0], reg[1], reg[2]));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -430,29 +451,6 @@ public class UserDbHelper {
 			if (c != null) c.close();
 		}
 		return arrayList;
-	}
-
-	/**
-	 * One schedule by id, for ScheduleDialog's UPDATE; null when there is no such row.
-	 */
-	public BusInfo selectSchedule(int id) {
-		BusInfo inew = null;
-		Cursor c = null;
-		String sql = selectScheduleSql() + " where id = ?";
-
-		Logger.info(TAG, "selectSchedule called : " + id);
-		try {
-			c = database.rawQuery(sql, new String[] {String.valueOf(id)});
-			if (c.moveToNext()) {
-				inew = schedule(c);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			throw e;
-		} finally {
-			if (c != null) c.close();
-		}
-		return inew;
 	}
 
 	/**
@@ -524,22 +522,6 @@ public class UserDbHelper {
 			Logger.info(TAG, " \n관리자 UserDbHelper query 실행 오류발생\n ");
 			e.printStackTrace();
 		}
-	}
-
-	private String selectScheduleSql() {
-		return "select id, " + ifnullColumns(scheduleColumns) + ", sort, " + ifnullColumns(new String[] {"regDate", "regSelectDate", "regSelectTime"})
-				+ " from " + scheduleTableName;
-	}
-
-	// 커서의 현재 행을 스케줄 생성자로 만든다 (id, 40개 컬럼, sort, 등록일 3개)
-	private BusInfo schedule(Cursor c) {
-		String[] v = strings(c, 1, 40);
-		String[] reg = strings(c, 42, 3);
-		return new BusInfo(c.getInt(0), v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8],
-				v[9], v[10], v[11], v[12], v[13], v[14], v[15], v[16], v[17],
-				v[18], v[19], v[20], v[21], v[22], v[23], v[24], v[25], v[26],
-				v[27], v[28], v[29], v[30], v[31], v[32], v[33], v[34], v[35], v[36], v[37], v[38],
-				v[39], c.getInt(41), reg[0], reg[1], reg[2]);
 	}
 
 	private ContentValues scheduleValues(BusInfo b) {
