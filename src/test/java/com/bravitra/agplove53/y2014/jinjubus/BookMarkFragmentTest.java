@@ -1,5 +1,6 @@
 package com.bravitra.agplove53.y2014.jinjubus;
 
+import static com.bravitra.agplove53.y2014.jinjubus.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravitra.agplove53.y2014.jinjubus.database.UserDbHelper;
 import com.bravitra.agplove53.y2014.jinjubus.model.BusInfo;
@@ -67,9 +67,6 @@ public class BookMarkFragmentTest {
         return (BusInfo) list.getAdapter().getItem(i);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     /** Presses the button of the dialog on top and runs its click. */
     private static void press(int which) {

@@ -1,5 +1,6 @@
 package com.bravitra.agplove53.y2014.jinjubus;
 
+import static com.bravitra.agplove53.y2014.jinjubus.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravitra.agplove53.y2014.jinjubus.error.ErrorMessages;
 
@@ -63,9 +63,6 @@ public class RouteRealMainTest {
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsTheStopsInOrderWithTheTurnAndTheBusesAndWithoutTheSiteTheNetworkError() throws Exception {

@@ -1,5 +1,6 @@
 package com.bravitra.agplove53.y2014.jinjubus;
 
+import static com.bravitra.agplove53.y2014.jinjubus.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import android.support.v4.app.ListFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.bravitra.agplove53.y2014.jinjubus.database.UserDbHelper;
@@ -192,9 +192,6 @@ public class ScheduleDialogTest {
         return tab.listAdapter.getView(0, null, tab.listView);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** Taps the view at its centre, as a finger on the 360dp screen would; it must show whole. */
     private static void tap(Activity activity, View view) {

@@ -1,5 +1,6 @@
 package com.bravitra.agplove53.y2014.jinjubus;
 
+import static com.bravitra.agplove53.y2014.jinjubus.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravitra.agplove53.y2014.jinjubus.model.BusInfo;
@@ -65,9 +65,6 @@ public class StationFragmentTest {
         return (BusInfo) list.getAdapter().getItem(i);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void searchedStopShowsEachRoutesNextBusCanBeBookmarkedAndLandsInHistory() throws Exception {
@@ -88,11 +85,7 @@ public class StationFragmentTest {
         for (int i = 0; i < 2; i++) {
             View row = arrivals.getAdapter().getView(i, null, arrivals.getWrappedList());
             assertEquals(expected[i][0], text(row, R.id.tvRouteNumber));
-            ViewGroup line = (ViewGroup) row.findViewById(R.id.tvArrivalTime1).getParent();
-            StringBuilder texts = new StringBuilder(); // the row's texts in their order
-            for (int j = 0; j < line.getChildCount(); j++)
-                texts.append(((TextView) line.getChildAt(j)).getText());
-            assertEquals(expected[i][1], texts.toString());
+            assertEquals(expected[i][1], TestEnv.lineText(row, R.id.tvArrivalTime1));
         }
 
         shadowOf(real).clickMenuItem(R.id.ic_action_not_important);

@@ -1,5 +1,6 @@
 package com.bravitra.agplove53.y2014.jinjubus;
 
+import static com.bravitra.agplove53.y2014.jinjubus.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,9 +55,6 @@ public class StationRealTest {
         server.stop();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void oneRouteAtTheStopShowsItsNextBusAndIsBookmarkedByRouteAndStop() throws Exception {

@@ -3,6 +3,9 @@ package com.bravitra.agplove53.y2014.jinjubus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bravitra.agplove53.y2014.jinjubus.model.BusInfo;
 
@@ -93,6 +96,19 @@ public final class TestEnv {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the line that holds the view with that id, in their order on the screen. */
+    public static String lineText(View row, int id) {
+        ViewGroup line = (ViewGroup) row.findViewById(id).getParent();
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < line.getChildCount(); i++)
+            texts.append(((TextView) line.getChildAt(i)).getText());
+        return texts.toString();
     }
 
     /** A schedule of route 100 at 진주교 (10105): time "HH:mm", useYn, days "NYYYYYN" from Sunday (day1). */

@@ -1,6 +1,6 @@
 package com.bravitra.agplove53.y2014.jinjubus;
 
-import static com.bravitra.agplove53.y2014.jinjubus.WidgetStationSettingTest.text;
+import static com.bravitra.agplove53.y2014.jinjubus.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,6 @@
 package com.bravitra.agplove53.y2014.jinjubus;
 
+import static com.bravitra.agplove53.y2014.jinjubus.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bravitra.agplove53.y2014.jinjubus.model.BusInfo;
 
@@ -134,7 +134,4 @@ public class WidgetStationSettingTest {
         return -1;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

@@ -1,6 +1,6 @@
 package com.bravitra.agplove53.y2014.jinjubus;
 
-import static com.bravitra.agplove53.y2014.jinjubus.WidgetStationSettingTest.text;
+import static com.bravitra.agplove53.y2014.jinjubus.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +16,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
-import android.widget.TextView;
 
 import com.bravitra.agplove53.y2014.jinjubus.parser.WidgetStationThreeService;
 
@@ -91,11 +90,7 @@ public class WidgetStationThreeTest {
         View row = list.getChildAt(1);
         assertEquals("250", text(row, R.id.tvRouteNumber));
         assertEquals("14분", text(row, R.id.tvArrivalTime2));
-        ViewGroup place = (ViewGroup) row.findViewById(R.id.tvStationName1).getParent();
-        StringBuilder line = new StringBuilder();
-        for (int i = 0; i < place.getChildCount(); i++)
-            line.append(((TextView) place.getChildAt(i)).getText());
-        assertEquals("[ 경상대학교 | 3번째 전 ]", line.toString()); // the texts in the row's order
+        assertEquals("[ 경상대학교 | 3번째 전 ]", TestEnv.lineText(row, R.id.tvStationName1));
 
         list.performItemClick(row, 1, 1);
         ShadowLooper.idleMainLooper();
