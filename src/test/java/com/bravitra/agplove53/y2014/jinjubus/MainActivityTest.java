@@ -3,7 +3,6 @@ package com.bravitra.agplove53.y2014.jinjubus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -63,12 +61,12 @@ public class MainActivityTest {
                 .findItem(R.id.action_search).getActionView();
         main.pager.setCurrentItem(2);
         StationFragment stops = (StationFragment) tab(main, 2);
-        poll(() -> stops.historyThread != null && !((Thread) stops.historyThread).isAlive());
+        TestEnv.waitFor(() -> stops.historyThread != null && !((Thread) stops.historyThread).isAlive());
         search.setQuery("중앙시장", true);
-        poll(() -> stops.adapter.getCount() == 2);
+        TestEnv.waitFor(() -> stops.adapter.getCount() == 2);
         // 검색어를 지우면 정류장 전체 (jinju.sql 의 17개)
         search.setQuery("", false);
-        poll(() -> stops.adapter.getCount() == 17);
+        TestEnv.waitFor(() -> stops.adapter.getCount() == 17);
     }
 
     @Test
@@ -90,7 +88,7 @@ public class MainActivityTest {
 
             station.findViewById(R.id.tvAlight).performClick();
             Intent[] alight = new Intent[1];
-            poll(() -> (alight[0] = shadowOf(station).getNextStartedActivity()) != null);
+            TestEnv.waitFor(() -> (alight[0] = shadowOf(station).getNextStartedActivity()) != null);
             assertEquals(StationAlightDialog.class.getName(), alight[0].getComponent().getClassName());
             assertEquals("10103", alight[0].getStringExtra("STATION_ID"));
 
@@ -115,7 +113,7 @@ public class MainActivityTest {
         assertEquals("점검 안내", ((TextView) notice.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("오늘 밤 점검합니다.", ((TextView) notice.findViewById(R.id.tvContent)).getText().toString());
         notice.findViewById(R.id.btnRead).performClick();
-        poll(notice::isFinishing);
+        TestEnv.waitFor(notice::isFinishing);
 
         assertTrue(MainActivity.dbUserHelper.selectNoticeUnreadList().isEmpty());
         MainActivity again = TestEnv.open(MainActivity.class, null);
@@ -162,15 +160,5 @@ public class MainActivityTest {
         shadowOf(main).clickMenuItem(R.id.action_location_agree);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void poll(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            if (done.getAsBoolean())
-                return;
-            Thread.sleep(50);
-        }
-        fail("timed out");
     }
 }

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -79,10 +78,7 @@ public class MyFirebaseMessagingServiceTest {
 
         NoticeList list = TestEnv.open(NoticeList.class, started);
         ExpandableListView listView = list.findViewById(R.id.list);
-        for (int i = 0; i < 200 && listView.getExpandableListAdapter().getGroupCount() == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        TestEnv.waitFor(() -> listView.getExpandableListAdapter().getGroupCount() > 0);
         ExpandableListAdapter adapter = listView.getExpandableListAdapter();
         assertEquals(1, adapter.getGroupCount());
         TextView title = adapter.getGroupView(0, false, null, listView).findViewById(R.id.tvTitle);
