@@ -95,8 +95,9 @@ public class BookMarkFragment extends Fragment implements SwipeRefreshLayout.OnR
                         Logger.i(TAG, "IncomingHandlerCallback.java | handleMessage (line 360) | "+autoSearch);
                         if("Y".equals(autoSearch)) {
                             Logger.i(TAG, "cccc IncomingHandlerCallback.java | handleMessage (line 383) | YYYYYYY" );
-                            // Callers have already stopped any previous timer before starting the
-                            // search, so only one timer runs after this.
+                            // Any previous timer is stopped before starting, so only one timer
+                            // runs after this.
+                            stopAutoReload();
                             startAutoReload();
                         } else {
                             Logger.i(TAG, "cccc IncomingHandlerCallback.java | handleMessage (line 385) | NNNNNNN" );
@@ -126,6 +127,8 @@ public class BookMarkFragment extends Fragment implements SwipeRefreshLayout.OnR
                     return true;
                 case 100:
                     Logger.i(TAG, "InterruptedException cancel timeout "+timeoutMessage);
+                    if(msg.obj != searchThread)
+                        return true;
                     bookMarks.clear();
                     adapter.updateArrayList(bookMarks);
                     if(TextUtils.isEmpty(timeoutMessage)) {
@@ -366,7 +369,7 @@ public class BookMarkFragment extends Fragment implements SwipeRefreshLayout.OnR
         public void run() {
             timeoutMessage = "";
             // message 10000 fires as a timeout if the bookmark query is not done within 5 seconds
-            handler.sendEmptyMessageDelayed(10000, 5000L);
+            handler.sendMessageDelayed(handler.obtainMessage(10000, this), 5000L);
             // Views may only be changed on the UI thread, so the loading text and spinner are
             // posted to the handler.
             handler.post(new Runnable() {
@@ -387,8 +390,8 @@ public class BookMarkFragment extends Fragment implements SwipeRefreshLayout.OnR
     
             } catch(InterruptedException e) {
                 Logger.i(TAG, "InterruptedException");
-                handler.sendEmptyMessage(100);
-                handler.removeMessages(10000);
+                handler.obtainMessage(100, this).sendToTarget();
+                handler.removeMessages(10000, this);
                 e.printStackTrace();
                 e.printStackTrace();
             } catch (Exception e) {
@@ -418,16 +421,21 @@ public class BookMarkFragment extends Fragment implements SwipeRefreshLayout.OnR
                 Logger.i(TAG, "BookMark.java | run (line 447) | 실시간 정보 조회 시작");
                 String autoSearch = preferences.getString("BOOKMARKSEARCH_YN", "Y");
                 Logger.i(TAG, "IncomingHandlerCallback.java | handleMessage (line 381) | "+autoSearch);
-                for(int i=0; i<bookMarks.size(); i++) {
-                    BusInfo bookMark = bookMarks.get(i);
-                    String saveType = bookMark.getSaveType();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for(int i=0; i<bookMarks.size(); i++) {
+                            BusInfo bookMark = bookMarks.get(i);
+                            String saveType = bookMark.getSaveType();
                     
-                    if("routeId_stationId".equals(saveType)) {
-                        Logger.i(TAG, "IncomingHandlerCallback.java | handleMessage (line 316) | "+i);
-                        callRouteRealTimeTask(bookMark);
+                            if("routeId_stationId".equals(saveType)) {
+                                Logger.i(TAG, "IncomingHandlerCallback.java | handleMessage (line 316) | "+i);
+                                callRouteRealTimeTask(bookMark);
                         
+                            }
+                        }
                     }
-                }
+                });
                 
             }
         };
