@@ -490,6 +490,8 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
     }
 
     private class InsertBookMarkThread extends Thread {
+        private final ArrayList<BusInfo> snapshot = new ArrayList<BusInfo>(bookMarks);
+
         @Override
         public void run() {
 
@@ -508,9 +510,9 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
                     throw new InterruptedException();
                 }
 
-                if (bookMarks.size() != 0) {
+                if (snapshot.size() != 0) {
                     if (MainActivity.isUserOpen) {
-                        MainActivity.dbUserHelper.insertBookMarkList(bookMarks);
+                        MainActivity.dbUserHelper.insertBookMarkList(snapshot);
                     }
                 } else {
                     if (MainActivity.isUserOpen) {
@@ -559,7 +561,13 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
                 }
 
                 if (MainActivity.isUserOpen) {
-                    bookMarks = MainActivity.dbUserHelper.selectBookMark();
+                    final ArrayList<BusInfo> loaded = MainActivity.dbUserHelper.selectBookMark();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bookMarks = loaded;
+                        }
+                    });
                 }
                 handler.sendEmptyMessage(10);
 
@@ -1151,16 +1159,21 @@ private class ScheduleInsertTask extends AsyncTask<String, String, Integer> {
             public void copyFile(File src, File dst) throws IOException {
 
                 InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dst);
-
-                // Transfer bytes from in to out
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                try {
+                    OutputStream out = new FileOutputStream(dst);
+                    try {
+                        // Transfer bytes from in to out
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
-                out.close();
             }
         }
 
@@ -1237,16 +1250,21 @@ private class ScheduleInsertTask extends AsyncTask<String, String, Integer> {
             public void copyFile(File src, File dst) throws IOException {
 
                 InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dst);
-
-                // Transfer bytes from in to out
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                try {
+                    OutputStream out = new FileOutputStream(dst);
+                    try {
+                        // Transfer bytes from in to out
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
-                out.close();
 
             }
         }
