@@ -135,7 +135,7 @@ public class GoogleMapView extends AppCompatActivity implements
         setContentView(R.layout.activity_google_map_view);
         // One Toast is reused everywhere, so a new message replaces the visible one instead of
         // queuing behind it. It is static and shared by every instance of this activity.
-        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         pref = getSharedPreferences("pref", Activity.MODE_PRIVATE);
 
@@ -1173,8 +1173,8 @@ public class GoogleMapView extends AppCompatActivity implements
                 }
             }); // UI Thread
             try {
-                // The region codes pick a route parser for each region. Unknown codes fall through
-                // to the next assignment.
+                // The region codes pick a route parser for each region. Unknown codes use the
+                // Jinju parser.
                 switch (region) {
                     case "001":
                         if ("2".equals(routeType)) {
@@ -1189,8 +1189,10 @@ public class GoogleMapView extends AppCompatActivity implements
                     case "003":
                         stationList = BusRouteParser.incheonGoogleMapViewHomepage(routeId, routeIdSub, routeType);
                         break;
+                    default:
+                        stationList = JinjuBusHtmlParser.jinjuGoogleMapViewHomepage(routeId, routeClass);
+                        break;
                 }
-                stationList = JinjuBusHtmlParser.jinjuGoogleMapViewHomepage(routeId, routeClass);
                 _handler.sendEmptyMessage(30);
             } catch (InterruptedException ex) {
                 com.bravitra.agplove53.y2014.jinjubus.util.Logger.info(TAG, "InterruptedException");
@@ -1199,9 +1201,9 @@ public class GoogleMapView extends AppCompatActivity implements
                 ex.printStackTrace();
             } catch (UnknownHostException ex) {
                 com.bravitra.agplove53.y2014.jinjubus.util.Logger.info(TAG, "UnknownHostException");
+                lineSearchError = getString(R.string.msg_network_check);
                 _handler.sendEmptyMessage(300);
                 _handler.removeMessages(30000);
-                lineSearchError = getString(R.string.msg_network_check);
                 ex.printStackTrace();
             } catch (ErrorException ex) {
                 com.bravitra.agplove53.y2014.jinjubus.util.Logger.info(TAG, "AAA " + ErrorMessages.getErrorMessage(ex.getMessage()));
@@ -1285,7 +1287,7 @@ public class GoogleMapView extends AppCompatActivity implements
             myAroundError = "";
             // Same 5000 ms timeout scheme as the station search, using 10000. On timeout,
             // myAroundError holds the timeout text when message 100 arrives.
-            _handler.sendEmptyMessageDelayed(10000, 5000);
+            _handler.sendMessageDelayed(_handler.obtainMessage(10000, this), 5000);
             _handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1302,7 +1304,7 @@ public class GoogleMapView extends AppCompatActivity implements
             } catch (InterruptedException ex) {
                 com.bravitra.agplove53.y2014.jinjubus.util.Logger.info(TAG, "InterruptedException");
                 _handler.sendEmptyMessage(100);
-                _handler.removeMessages(10000);
+                _handler.removeMessages(10000, this);
                 ex.printStackTrace();
             } catch (UnknownHostException ex) {
                 com.bravitra.agplove53.y2014.jinjubus.util.Logger.info(TAG, "InterruptedException");
