@@ -364,7 +364,7 @@ public class InitActivity extends AppCompatActivity {
 
     public void callUnZipTask() {
         if (unzipTask != null) {
-            if (unzipTask.isCancelled()) {
+            if (!unzipTask.isCancelled()) {
                 unzipState = 0;
                 unzipTask.cancel(true);
             }
@@ -478,9 +478,10 @@ public class InitActivity extends AppCompatActivity {
 
                 unzipper.unZipStart();
 
-                // Polls every 1 ms until isUnzipWork() returns true, posting a progress update on
-                // each pass. The dialog is refreshed from the unzipper's Info while this loops.
-                while (!unzipper.isUnzipWork()) {
+                // Polls every 1 ms until isUnzipWork() returns true or the task is cancelled,
+                // posting a progress update on each pass. The dialog is refreshed from the
+                // unzipper's Info while this loops.
+                while (!unzipper.isUnzipWork() && !isCancelled()) {
                     SystemClock.sleep(1);
                     publishProgress();
                 }
@@ -495,7 +496,7 @@ public class InitActivity extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(Void... values) {
             unzipDialog.setProgress(unzipper.Info.getTotalsizePersent());
-            unzipDialog.setProgress(unzipper.Info.getFileSizePersent());
+            unzipDialog.setSecondaryProgress(unzipper.Info.getFileSizePersent());
         }
 
 
@@ -594,6 +595,7 @@ public class InitActivity extends AppCompatActivity {
             Boolean result = false;
             FileOutputStream fos = null;
             InputStream is = null;
+            Response response = null;
 
 
             try {
@@ -623,7 +625,7 @@ public class InitActivity extends AppCompatActivity {
                 requestBuilder.url(url);
 
 
-                Response response = client.newCall(requestBuilder.build()).execute();
+                response = client.newCall(requestBuilder.build()).execute();
 
                 int responseCode = response.code();
                 if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -714,6 +716,9 @@ public class InitActivity extends AppCompatActivity {
                     }
                     if (is != null) {
                         is.close();
+                    }
+                    if (response != null) {
+                        response.body().close();
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
@@ -851,7 +856,7 @@ public class InitActivity extends AppCompatActivity {
             downloadTask.cancel(true);
 
         if (unzipTask != null) {
-            if(unzipTask.isCancelled()){
+            if(!unzipTask.isCancelled()){
                 unzipState = 0;
                 unzipTask.cancel(true);
             }
