@@ -85,6 +85,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
             int sResponseCode = response.code();
             if (sResponseCode!=200) {
+                response.body().close();
                 throw new Exception("HTTP 상태 코드가 200이 아님 : " + sResponseCode);
             }
             else {
