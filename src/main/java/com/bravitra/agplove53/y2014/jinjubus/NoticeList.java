@@ -49,7 +49,7 @@ public class NoticeList extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice_list);
-        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -238,7 +238,7 @@ public class NoticeList extends AppCompatActivity {
                         // The shared static toast is reused, so a new message replaces the one
                         // already showing instead of queuing behind it.
                         if (mToast == null) {
-                            mToast = Toast.makeText(NoticeList.this, R.string.msg_no_notice, Toast.LENGTH_SHORT);
+                            mToast = Toast.makeText(getApplicationContext(), R.string.msg_no_notice, Toast.LENGTH_SHORT);
                         } else {
                             mToast.setText(R.string.msg_no_notice);
                         }
@@ -255,7 +255,7 @@ public class NoticeList extends AppCompatActivity {
                     childList.clear();
                     listView.setAdapter(new com.bravitra.agplove53.y2014.jinjubus.adapter.NoticeListAdapter(NoticeList.this, groupList, childList));
                     if (mToast == null) {
-                        mToast = Toast.makeText(NoticeList.this, R.string.msg_error, Toast.LENGTH_SHORT);
+                        mToast = Toast.makeText(getApplicationContext(), R.string.msg_error, Toast.LENGTH_SHORT);
                     } else {
                         mToast.setText(R.string.msg_error);
                     }
