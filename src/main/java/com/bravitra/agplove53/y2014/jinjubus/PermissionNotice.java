@@ -52,7 +52,7 @@ public class PermissionNotice extends AppCompatActivity {
         setContentView(R.layout.activity_permission_notice);
 
         // Toast 설정
-        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         // launchtype 수신
         launchType = getIntent().getExtras().getString("TYPE");
@@ -400,7 +400,7 @@ public class PermissionNotice extends AppCompatActivity {
                 lastBackPressTime = System.currentTimeMillis();
                 String mToastMsg = getString(R.string.msg_initToastBack);
                 if (mToast == null) {
-                    mToast = Toast.makeText(this, mToastMsg, Toast.LENGTH_SHORT);
+                    mToast = Toast.makeText(getApplicationContext(), mToastMsg, Toast.LENGTH_SHORT);
                 } else {
                     mToast.setText(mToastMsg);
                 }
