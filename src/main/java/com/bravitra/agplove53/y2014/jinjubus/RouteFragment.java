@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
@@ -286,8 +287,8 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     /**
-     * join() blocks the caller until the query finishes. When called on the handler's thread, the
-     * 30/300/3000 and spinner messages are processed only after this method returns. An
+     * join() blocks the caller until the query finishes. On the handler's thread it is skipped, so
+     * the 30/300/3000 and spinner messages can be processed while the query runs. An
      * interrupted join only logs and returns.
      */
     public void callSelectRouteListAllThread() {
@@ -302,7 +303,9 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         allRouteThread.start();
 
         try {
-            allRouteThread.join();
+            if (Looper.myLooper() != handler.getLooper()) {
+                allRouteThread.join();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -323,7 +326,9 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         busThread.start();
 
         try {
-            busThread.join();
+            if (Looper.myLooper() != handler.getLooper()) {
+                busThread.join();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -410,8 +415,8 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             return true;
         } else {
             Logger.info(TAG, "not null");
-            // Final copies for the dialog listener. The DB row is deleted by id and the list row
-            // by this position, so the list must still hold the same rows when Yes is pressed.
+            // Final copies for the dialog listener. The DB row and the list row are both found
+            // by id, so the list may have been reloaded before Yes is pressed.
             final int iId = ((BusInfo) adapterView.getItemAtPosition(position)).getId();
             final int positionTemp = position;
 
@@ -441,7 +446,11 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                 }
                                 // The list row is removed whether or not the user DB is open; any
                                 // failure is only logged.
-                                routes.remove(positionTemp);
+                                for (int i = routes.size() - 1; i >= 0; i--) {
+                                    if (routes.get(i).getId() == iId) {
+                                        routes.remove(i);
+                                    }
+                                }
                                 adapter.updateArrayList(routes);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -528,6 +537,9 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     }
                     break;
                 case 100:
+                    if (msg.obj != historyThread) {
+                        break;
+                    }
                     Logger.info(TAG, "InterruptedException cancel timeout " + historyMessage);
                     routes.clear();
                     adapter.updateArrayList(routes);
@@ -678,7 +690,7 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             // when 10000 fires, the handler stores the timeout text and interrupts this thread.
             // The success path cancels the watchdog in the handler (case 10), not here, so a late
             // 10000 can still arrive; case 10000 checks isAlive before acting.
-            handler.sendEmptyMessageDelayed(10000, 5000);
+            handler.sendMessageDelayed(handler.obtainMessage(10000, this), 5000);
 
             handler.post(new Runnable() {
                 @Override
@@ -689,18 +701,24 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
             try {
                 if (MainActivity.isUserOpen){
-                    // Replaces the shared list reference instead of filling it; the handler later
-                    // passes the new list to the adapter. If the user DB is closed, routes keeps
-                    // its previous rows and 10 is still sent.
-                    routes = MainActivity.dbUserHelper.selectRouteHistory();
+                    // Replaces the shared list reference on the handler's thread instead of filling
+                    // it; the handler later passes the new list to the adapter. If the user DB is
+                    // closed, routes keeps its previous rows and 10 is still sent.
+                    final ArrayList<BusInfo> result = MainActivity.dbUserHelper.selectRouteHistory();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            routes = result;
+                        }
+                    });
                 }
                 handler.sendEmptyMessage(10);
             } catch (InterruptedException e) {
                 Logger.info(TAG, "InterruptedException");
                 // Reports first, then cancels the watchdog, so a timeout cannot fire after the
                 // failure has been reported.
-                handler.sendEmptyMessage(100);
-                handler.removeMessages(10000);
+                handler.obtainMessage(100, this).sendToTarget();
+                handler.removeMessages(10000, this);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
