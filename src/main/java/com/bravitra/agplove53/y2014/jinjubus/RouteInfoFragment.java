@@ -395,7 +395,7 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 // This is sent only after BusInfoDetail is assigned, so the handler reads the new
                 // result. When MainActivity.isInfoOpen is false, the previous BusInfoDetail is
                 // shown instead, which at first is the empty BusInfo.
-                handler.sendEmptyMessage(msgGetRouteOK);
+                handler.obtainMessage(msgGetRouteOK, this).sendToTarget();
 		
         	    } catch (InterruptedException e1) { 
                 Logger.i(TAG, "InterruptedException");
@@ -446,7 +446,9 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
 		{
 		case msgGetRouteOK:
             // The query finished, so the pending timeout must not go on to interrupt a later run.
-            handler.removeMessages(msgTimeout);
+            if(msg.obj == infoThread) {
+                handler.removeMessages(msgTimeout);
+            }
 
             String routeStart = "";
             if(TextUtils.isEmpty(BusInfoDetail.getRouteArea())) {
@@ -461,7 +463,7 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
             } else if((BusInfoDetail.getWeekInterval().equals("0"))) {
                 weekdayIntervalStartTime = "";
             } else {
-                weekdayIntervalStartTime = BusInfoDetail.getWeekInterval();
+                weekdayIntervalStartTime = BusInfoDetail.getWeekInterval()+minutesUnitStr;
             }
 
             String minIntervalStartTime = "";
@@ -592,6 +594,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 startValue.setVisibility(View.GONE);
             } else {
                 startRow.setVisibility(View.VISIBLE);
+                startLabel.setVisibility(View.VISIBLE);
+                startValue.setVisibility(View.VISIBLE);
                 startLabel.setText("기점");
                 startValue.setText(busStartStation);
             }
@@ -602,6 +606,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 turnValue.setVisibility(View.GONE);
             } else {
                 turnRow.setVisibility(View.VISIBLE);
+                turnLabel.setVisibility(View.VISIBLE);
+                turnValue.setVisibility(View.VISIBLE);
                 turnLabel.setText("회차점");
                 turnValue.setText(busRepresentStation);
             }
@@ -612,6 +618,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 lastValue.setVisibility(View.GONE);
             } else {
                 lastRow.setVisibility(View.VISIBLE);
+                lastLabel.setVisibility(View.VISIBLE);
+                lastValue.setVisibility(View.VISIBLE);
                 lastLabel.setText("종점");
                 lastValue.setText(busEndStation);
             }
@@ -622,6 +630,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 areaValue.setVisibility(View.GONE);
             } else {
                 areaRow.setVisibility(View.VISIBLE);
+                areaLabel.setVisibility(View.VISIBLE);
+                areaValue.setVisibility(View.VISIBLE);
                 areaLabel.setText("운행지역");
                 areaValue.setText(routeStart);
             }
@@ -632,6 +642,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 distanceValue.setVisibility(View.GONE);
             } else {
                 distanceRow.setVisibility(View.VISIBLE);
+                distanceLabel.setVisibility(View.VISIBLE);
+                distanceValue.setVisibility(View.VISIBLE);
                 distanceLabel.setText("운행거리");
                 distanceValue.setText(distance);
             }
@@ -642,6 +654,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 vehicleCountValue.setVisibility(View.GONE);
             } else {
                 vehicleCountRow.setVisibility(View.VISIBLE);
+                vehicleCountLabel.setVisibility(View.VISIBLE);
+                vehicleCountValue.setVisibility(View.VISIBLE);
                 vehicleCountLabel.setText("운행 차량수");
                 vehicleCountValue.setText(operateCount);
             }
@@ -652,6 +666,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 weekStartValue.setVisibility(View.GONE);
             } else {
                 weekStartRow.setVisibility(View.VISIBLE);
+                weekStartLabel.setVisibility(View.VISIBLE);
+                weekStartValue.setVisibility(View.VISIBLE);
                 weekStartLabel.setText("평일 운행시간 [기점]");
                 weekStartValue.setText(weekdayStartTime);
             }
@@ -662,6 +678,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 weekEndValue.setVisibility(View.GONE);
             } else {
                 weekEndRow.setVisibility(View.VISIBLE);
+                weekEndLabel.setVisibility(View.VISIBLE);
+                weekEndValue.setVisibility(View.VISIBLE);
                 weekEndLabel.setText("평일 운행시간 [종점]");
                 weekEndValue.setText(weekdayEndTime);
             }
@@ -672,6 +690,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 tvSaturdayStartValue.setVisibility(View.GONE);
             } else {
                 saturdayStartRow.setVisibility(View.VISIBLE);
+                saturStartLabel.setVisibility(View.VISIBLE);
+                tvSaturdayStartValue.setVisibility(View.VISIBLE);
                 saturStartLabel.setText("토요일 운행시간 [기점]");
                 tvSaturdayStartValue.setText(saturdayStartTime);
             }
@@ -682,6 +702,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 tvSaturdayEndValue.setVisibility(View.GONE);
             } else {
                 saturdayEndRow.setVisibility(View.VISIBLE);
+                saturEndLabel.setVisibility(View.VISIBLE);
+                tvSaturdayEndValue.setVisibility(View.VISIBLE);
                 saturEndLabel.setText("토요일 운행시간 [종점]");
                 tvSaturdayEndValue.setText(saturdayEndTime);
             }
@@ -692,6 +714,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 tvHolidayStartValue.setVisibility(View.GONE);
             } else {
                 holidayStartRow.setVisibility(View.VISIBLE);
+                holiStartLabel.setVisibility(View.VISIBLE);
+                tvHolidayStartValue.setVisibility(View.VISIBLE);
                 holiStartLabel.setText("공휴일 운행시간 [기점]");
                 tvHolidayStartValue.setText(holidayStartTime);
             }
@@ -702,6 +726,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 tvHolidayEndValue.setVisibility(View.GONE);
             } else {
                 holidayEndRow.setVisibility(View.VISIBLE);
+                holiEndLabel.setVisibility(View.VISIBLE);
+                tvHolidayEndValue.setVisibility(View.VISIBLE);
                 holiEndLabel.setText("공휴일 운행시간 [종점]");
                 tvHolidayEndValue.setText(holidayEndTime);
             }
@@ -712,6 +738,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 tvWeekdayIntervalValue.setVisibility(View.GONE);
             } else {
                 weekdayINTERVALRow.setVisibility(View.VISIBLE);
+                weekIntervalLabel.setVisibility(View.VISIBLE);
+                tvWeekdayIntervalValue.setVisibility(View.VISIBLE);
                 weekIntervalLabel.setText("평일 배차간격");
                 tvWeekdayIntervalValue.setText(weekdayIntervalStartTime);
             }
@@ -722,6 +750,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 tvSaturdayIntervalValue.setVisibility(View.GONE);
             } else {
                 saturdayINTERVALRow.setVisibility(View.VISIBLE);
+                saturIntervalLabel.setVisibility(View.VISIBLE);
+                tvSaturdayIntervalValue.setVisibility(View.VISIBLE);
                 saturIntervalLabel.setText("토요일 배차간격");
                 tvSaturdayIntervalValue.setText(minIntervalStartTime);
             }
@@ -732,6 +762,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 tvHolidayIntervalValue.setVisibility(View.GONE);
             } else {
                 holidayINTERVALRow.setVisibility(View.VISIBLE);
+                holiIntervalLabel.setVisibility(View.VISIBLE);
+                tvHolidayIntervalValue.setVisibility(View.VISIBLE);
                 holiIntervalLabel.setText("공휴일 배차간격");
                 tvHolidayIntervalValue.setText(intervalStartTime);
             }
@@ -741,6 +773,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 tvCompanyValue.setVisibility(View.GONE);
             } else {
                 companyRow.setVisibility(View.VISIBLE);
+                companyLabel.setVisibility(View.VISIBLE);
+                tvCompanyValue.setVisibility(View.VISIBLE);
                 companyLabel.setText("운수회사");
                 tvCompanyValue.setText(operateCompany);
             }
@@ -750,6 +784,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 tvTelephoneValue.setVisibility(View.GONE);
             } else {
                 telephoneRow.setVisibility(View.VISIBLE);
+                telLabel.setVisibility(View.VISIBLE);
+                tvTelephoneValue.setVisibility(View.VISIBLE);
                 telLabel.setText("연락처");
                 tvTelephoneValue.setText(busTelephone);
             }
@@ -759,6 +795,8 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 tvFaxValue.setVisibility(View.GONE);
             } else {
                 faxRow.setVisibility(View.VISIBLE);
+                faxLabel.setVisibility(View.VISIBLE);
+                tvFaxValue.setVisibility(View.VISIBLE);
                 faxLabel.setText("팩스");
                 tvFaxValue.setText(faxNumber);
             }
@@ -851,6 +889,7 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
             		// shows a toast only when error_message is not empty.
             		error_message = timeout_error;
             		infoThread.interrupt();
+            		handler.sendEmptyMessage(msgGetRouteInterruptedEx);
             	}
             }
             break;
