@@ -464,6 +464,9 @@ public class RouteRealFragment extends Fragment implements SwipeRefreshLayout.On
             }
         };
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
 
         // The first run comes after 100 ms, then one every MainActivity.AUTO_RELOAD seconds. For
