@@ -634,6 +634,7 @@ public class RouteRealMain extends AppCompatActivity {
                         // shows no toast.
                         errorMessage = timeoutMessage;
                         refreshThread.interrupt();
+                        handler.sendEmptyMessage(500);
                     }
                     break;
             }
