@@ -212,6 +212,9 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 	 * FetchThread ( 노선 운행시간 조회 )
 	 */
 	private class FetchThread extends Thread {
+		ArrayList<BusInfo> result;
+		String error = "";
+
 		@Override
 		public void run() {
 			// Cleared so a previous run's error is not shown again.
@@ -227,29 +230,29 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 			try {
 				
 				// The adapter only sees this new list when message 10 is handled.
-				routeTimes = JinjuBusHtmlParser.jinjuRouteTimeTableHomepage(routeId, routeIdSub);
+				result = JinjuBusHtmlParser.jinjuRouteTimeTableHomepage(routeId, routeIdSub);
 				
-				handler.sendEmptyMessage(10);
+				handler.obtainMessage(10, this).sendToTarget();
 			} catch (InterruptedException e) { // 강제종료
 				Logger.i(TAG, "InterruptedException");
-				handler.sendEmptyMessage(100);
+				handler.obtainMessage(100, this).sendToTarget();
 				// Each failure path drops any queued timeout message.
 				handler.removeMessages(10000);
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
-				handler.sendEmptyMessage(100);
+				handler.obtainMessage(100, this).sendToTarget();
 				handler.removeMessages(10000);
-				errorMessage = getString(R.string.msg_network_check);
-				Logger.i(TAG, "UnknownHostException " + errorMessage);
+				error = getString(R.string.msg_network_check);
+				Logger.i(TAG, "UnknownHostException " + error);
 				e.printStackTrace();
 			} catch (ErrorException e) {
 				Logger.i(TAG, "ErrorException " + ErrorMessages.getErrorMessage(e.getMessage()));
-				errorMessage = ErrorMessages.getErrorMessage(e.getMessage());
-				handler.sendEmptyMessage(100);
+				error = ErrorMessages.getErrorMessage(e.getMessage());
+				handler.obtainMessage(100, this).sendToTarget();
 				handler.removeMessages(10000);
 			} catch (Exception e) {
 				Logger.i(TAG, "Exception");
-				handler.sendEmptyMessage(1000);
+				handler.obtainMessage(1000, this).sendToTarget();
 				handler.removeMessages(10000);
 				e.printStackTrace();
 			}
@@ -263,6 +266,9 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 	class ResultHandlerCallback implements Handler.Callback {
 		@Override
 		public boolean handleMessage(Message msg) {
+			if (msg.what != 10000 && msg.obj != fetchThread) {
+				return true;
+			}
 			if (progressBar.getVisibility() == View.VISIBLE) {
 				progressBar.setVisibility(View.GONE);
 			}
@@ -270,6 +276,7 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 			switch (msg.what) {
 				case 10:
 					handler.removeMessages(10000);
+					routeTimes = ((FetchThread) msg.obj).result;
 					adapter.updateArrayList(routeTimes);
 					
 					// An empty result keeps the list empty, so emptyView shows the no-data text.
@@ -279,6 +286,10 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 					
 					break;
 				case 100: // Interrupte Error & network
+					String error = ((FetchThread) msg.obj).error;
+					if (!TextUtils.isEmpty(error)) {
+						errorMessage = error;
+					}
 					Logger.i(TAG, "InterruptedException cancel timeout " + errorMessage);
 					routeTimes.clear();
 					adapter.updateArrayList(routeTimes);
@@ -290,7 +301,7 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 						// One static toast is reused so repeated errors replace its text rather
 						// than queue new toasts.
 						if (mToast == null) {
-							mToast = Toast.makeText(RouteTimeTable.this, errorMessage, Toast.LENGTH_SHORT);
+							mToast = Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT);
 						} else {
 							mToast.setText(errorMessage);
 						}
@@ -310,7 +321,7 @@ public class RouteTimeTable extends AppCompatActivity implements View.OnClickLis
 					adapter.updateArrayList(routeTimes);
 					
 					if (mToast == null) {
-						mToast = Toast.makeText(RouteTimeTable.this, R.string.msg_network_error_check_need, Toast.LENGTH_SHORT);
+						mToast = Toast.makeText(getApplicationContext(), R.string.msg_network_error_check_need, Toast.LENGTH_SHORT);
 					} else {
 						mToast.setText(R.string.msg_network_error_check_need);
 					}
