@@ -58,8 +58,12 @@ public class ScheduleDialog extends AppCompatActivity implements View.OnClickLis
         }
 
         type = getIntent().getStringExtra("TYPE");
-        schedule = new BusInfo();
-        if ("UPDATE".equals(type) && MainActivity.isUserOpen) {
+        BusInfo retained = (BusInfo) getLastCustomNonConfigurationInstance();
+        schedule = retained != null ? retained : new BusInfo();
+        if (retained != null) {
+            if (!TextUtils.isEmpty(schedule.getRouteId()))
+                showSelect();
+        } else if ("UPDATE".equals(type) && MainActivity.isUserOpen) {
             try {
                 BusInfo row = MainActivity.dbUserHelper.selectSchedule(getIntent().getIntExtra("ID", -1));
                 if (row != null) {
@@ -70,6 +74,11 @@ public class ScheduleDialog extends AppCompatActivity implements View.OnClickLis
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return schedule;
     }
 
     private void showSchedule() {
