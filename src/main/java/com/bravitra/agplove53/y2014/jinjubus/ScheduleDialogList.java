@@ -143,7 +143,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 
 		// Created with empty text so later messages can reuse this one toast through setText. A
 		// new message then replaces the one on screen instead of queueing behind it.
-		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.app_name);
@@ -440,15 +440,6 @@ public class ScheduleDialogList extends AppCompatActivity {
 		stationListThread = new StationListThread(query);
 		stationListThread.setDaemon(true);
 		stationListThread.start();
-
-		try {
-			// The caller waits here until the lookup ends. Messages the worker sent sit in the
-			// main thread's queue, so the list is refreshed only after the current callback
-			// returns.
-			stationListThread.join();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	public void callStationNameThread(String query) {
@@ -602,6 +593,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 		@Override
 		public void run() {
 			stationRealError = "";
+			handler.sendEmptyMessageDelayed(10000, 10000);
 			handler.post(new Runnable() {
 				public void run() {
 					emptyRouteView.setText(R.string.msg_dataing);
@@ -640,10 +632,12 @@ public class ScheduleDialogList extends AppCompatActivity {
 					case "003":
 						routes = BusRouteParser.incheonStationRealHomepage(stationId, stationIdSub);
 						break;
+					default:
+						routes = JinjuBusHtmlParser.jinjuStationRealHomepage(stationQr);
+						break;
 				}
 
 
-				routes = JinjuBusHtmlParser.jinjuStationRealHomepage(stationQr);
 				handler.sendEmptyMessage(10);
 			} catch (InterruptedException e) {
 				Logger.info(TAG, "InterruptedException");
