@@ -218,6 +218,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (_searchHistoryThread != null && _searchHistoryThread.isAlive()) {
             _searchHistoryThread.interrupt();
         }
+        handler.removeMessages(10000); // Timeout 제거
         _searchHistoryThread = new SearchThread();
         // A daemon thread does not keep the process's VM alive.
         _searchHistoryThread.setDaemon(true); // 데몬스레드
@@ -310,6 +311,23 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private class SearchThread extends Thread {
+        // Results of a thread that a newer load has replaced are dropped on the handler's thread.
+        private void postResult(final int what, final ArrayList<BusInfo> result) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (_searchHistoryThread != SearchThread.this) {
+                        return;
+                    }
+                    if (result != null) {
+                        schedules = result;
+                    }
+                    handler.removeMessages(10000); // Timeout 제거
+                    handler.sendEmptyMessage(what);
+                }
+            });
+        }
+
         @Override
         public void run() {
             // Cleared at every start, so a message left by the previous run is not shown for this
@@ -336,19 +354,18 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
                 // When the user database is closed, schedules keeps its previous contents and code
                 // 10 still reports success.
+                ArrayList<BusInfo> result = null;
                 if (MainActivity.isUserOpen) {
-                    schedules = MainActivity.dbUserHelper.selectScheduleList();
+                    result = MainActivity.dbUserHelper.selectScheduleList();
                 }
-                handler.sendEmptyMessage(10); // 마지막에 표출하는 핸들러
+                postResult(10, result); // 마지막에 표출하는 핸들러
             } catch (InterruptedException e) {
                 Logger.info(TAG, "InterruptedException");
-                handler.sendEmptyMessage(100); // 정상중단
-                handler.removeMessages(10000); // Timeout 제거
+                postResult(100, null); // 정상중단, Timeout 제거
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
-                handler.sendEmptyMessage(1000); // Exception발생
-                handler.removeMessages(10000); // Timeout 제거
+                postResult(1000, null); // Exception발생, Timeout 제거
                 e.printStackTrace();
             }
         }
