@@ -87,7 +87,9 @@ public class ScheduleSort extends AppCompatActivity implements View.OnClickListe
 		adapter = new ScheduleAdapter(this, scheduleList);
 		
 		// The fragment reads the static adapter, so it must be built before this transaction.
-		getSupportFragmentManager().beginTransaction().add(R.id.container, new ScheduleListFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container, new ScheduleListFragment()).commit();
+		}
 
 		loadingBar = (ProgressBar) findViewById(R.id.pbLoading);
 		//ic_action_save
@@ -441,9 +443,9 @@ public class ScheduleSort extends AppCompatActivity implements View.OnClickListe
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				Logger.i(TAG, "InterruptedException");
+				errorMessage = getString(R.string.msg_network_check);
 				handler.sendEmptyMessage(100);
 				handler.removeMessages(10000);				
-				errorMessage = getString(R.string.msg_network_check);
 				e.printStackTrace();
 			} catch (Exception e) {
 				Logger.i(TAG, "Exception");
