@@ -311,8 +311,8 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
      */
     public void callSelectStationAllThread() {
         // The old worker of this kind is interrupted and replaced, and the new one is a daemon so
-        // it does not keep the process alive. join() makes the caller wait until the query ends.
-        // An InterruptedException from join is only logged.
+        // it does not keep the process alive. The caller returns at once without waiting for the
+        // query.
         refreshLayout.setRefreshing(true);
 
 
@@ -323,13 +323,8 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
         allStationThread = new AllStationsThread();
         allStationThread.setDaemon(true);
         allStationThread.start();
-        try {
-            // The worker reports through the handler, so the list is updated only after this
-            // caller returns to the handler's looper.
-            allStationThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        // The worker reports through the handler, so the list is updated only after this
+        // caller returns to the handler's looper.
     }
 
     public void callSearchStationThread(String query) {
@@ -343,11 +338,6 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
         stationThread = new StationSearchThread(query);
         stationThread.setDaemon(true);
         stationThread.start();
-        try {
-            stationThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     public void callSearchStationNameThread(String query) {
@@ -361,11 +351,6 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
         stationNameThread = new StationNameThread(query);
         stationNameThread.setDaemon(true);
         stationNameThread.start();
-        try {
-            stationNameThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
 
@@ -380,11 +365,6 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
         stationQrThread = new StationQrThread(qrNo);
         stationQrThread.setDaemon(true);
         stationQrThread.start();
-        try {
-            stationQrThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
@@ -601,7 +581,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         public void run() {
 
-            stationNameMessage = "";
+            stationMessage = "";
 
             handler.sendEmptyMessageDelayed(50000, 10000);
             // Like history, the loading text is posted to the handler because views must not be
