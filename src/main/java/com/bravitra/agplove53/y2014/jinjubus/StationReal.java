@@ -409,6 +409,10 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
                 startStationRealThread();
             }
         };
+        if (reloadTimer != null) {
+            reloadTimer.cancel();
+            reloadTimer.purge();
+        }
         reloadTimer = new Timer();
 
         // The first run comes after 100 ms, then again every AUTO_RELOAD seconds. For example, 30
