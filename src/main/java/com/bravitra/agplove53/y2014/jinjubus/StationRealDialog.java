@@ -129,7 +129,7 @@ public class StationRealDialog extends AppCompatActivity implements View.OnClick
 		// Keeps this dialog-styled activity open when the user touches outside it.
 		this.setFinishOnTouchOutside(false);
 		// One shared Toast is reused and its text replaced, so repeated messages do not stack up.
-		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		Logger.info(TAG, "StationRealDialog onCreate");
 		int iWidth = CommonUtil.getDpToPixel(this, 360);
 		Logger.info(TAG, "iWidth " + iWidth);
@@ -692,7 +692,7 @@ public class StationRealDialog extends AppCompatActivity implements View.OnClick
 						fetchThread.interrupt();
 					}
 					if(mToast == null) {
-						mToast = Toast.makeText(StationRealDialog.this, R.string.msg_network_error_check_need, Toast.LENGTH_SHORT);
+						mToast = Toast.makeText(getApplicationContext(), R.string.msg_network_error_check_need, Toast.LENGTH_SHORT);
 					} else {
 						mToast.setText(R.string.msg_network_error_check_need);
 					}
@@ -714,7 +714,7 @@ public class StationRealDialog extends AppCompatActivity implements View.OnClick
 					if(!TextUtils.isEmpty(errorMessage)) {
 						
 						if(mToast == null) {
-							mToast = Toast.makeText(StationRealDialog.this, errorMessage, Toast.LENGTH_SHORT);
+							mToast = Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT);
 						} else {
 							mToast.setText(errorMessage);
 						}
@@ -1046,17 +1046,17 @@ public class StationRealDialog extends AppCompatActivity implements View.OnClick
 		} catch(UnknownHostException e) {
 			
 			Logger.info(TAG, "UnknownHostException");
+			errorMessage = getString(R.string.msg_network_check);
 			handler.sendEmptyMessage(100);
 			handler.removeMessages(10000);
-			errorMessage = getString(R.string.msg_network_check);
 			e.printStackTrace();
 			
 		} catch(SocketTimeoutException e) {
 			
 			Logger.info(TAG, "SocketTimeoutException");
+			errorMessage = getString(R.string.msg_data_response_no);
 			handler.sendEmptyMessage(100);
 			handler.removeMessages(10000);
-			errorMessage = getString(R.string.msg_data_response_no);
 			e.printStackTrace();
 			
 		} catch(ErrorException e){
@@ -1135,7 +1135,7 @@ public class StationRealDialog extends AppCompatActivity implements View.OnClick
 		} else {
 			// All ten slots are busy, so the user is told and nothing is started.
 			if(mToast == null) {
-				mToast = Toast.makeText(this, R.string.msg_alarm_max_count, Toast.LENGTH_SHORT);
+				mToast = Toast.makeText(getApplicationContext(), R.string.msg_alarm_max_count, Toast.LENGTH_SHORT);
 			} else {
 				mToast.setText(R.string.msg_alarm_max_count);
 			}
