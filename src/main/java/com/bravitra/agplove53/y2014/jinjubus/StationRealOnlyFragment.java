@@ -420,6 +420,11 @@ public class StationRealOnlyFragment extends Fragment implements SwipeRefreshLay
             refreshTask.cancel();
             refreshTask = null;
         }
+        if( refreshTimer != null ) {
+            refreshTimer.cancel();
+            refreshTimer.purge();
+            refreshTimer = null;
+        }
         // Each tick restarts the countdown and starts a new fetch together, so the on-screen count
         // stays in step with the reloads.
         refreshTask = new TimerTask() {
@@ -845,10 +850,9 @@ public class StationRealOnlyFragment extends Fragment implements SwipeRefreshLay
                         busInfos = BusRouteParser.incheonStationRealOnlyHomepage(stationId, routeId, routeIdSub, routeNumber);
                         break;
                     default:
+                        busInfos = JinjuBusHtmlParser.jinjuStationRealOnlyHomepage(stationQr, routeId);
                         break;
                 }
-
-                busInfos = JinjuBusHtmlParser.jinjuStationRealOnlyHomepage(stationQr, routeId);
 
                 // busInfos is replaced as a whole on this thread, and the handler reads it when it
                 // processes message 10.
@@ -862,15 +866,15 @@ public class StationRealOnlyFragment extends Fragment implements SwipeRefreshLay
                 e.printStackTrace();
             } catch ( UnknownHostException e ) {
                 Logger.i(TAG, "UnknownHostException");
+                pendingError = networkCheckMsg;
                 handler.sendEmptyMessage(100);
                 handler.removeMessages(10000);
-                pendingError = networkCheckMsg;
                 e.printStackTrace();
             } catch ( SocketTimeoutException e ) {
                 Logger.i(TAG, "SocketTimeoutException");
+                pendingError = responseNoMsg;
                 handler.sendEmptyMessage(100);
                 handler.removeMessages(10000);
-                pendingError = responseNoMsg;
                 e.printStackTrace();
             } catch ( ErrorException e ) {
                 Logger.i(TAG, "AAA " + ErrorMessages.getErrorMessage(e.getMessage()));
