@@ -103,7 +103,7 @@ public class StationRealOnlyMain extends AppCompatActivity {
         setContentView(R.layout.activity_station_real_only_main);
         // One static Toast is reused through setText, so a new message replaces the visible one
         // instead of queueing behind it.
-        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         routeRunInfo = getString(R.string.msg_route_run_info);
 
@@ -897,9 +897,9 @@ public class StationRealOnlyMain extends AppCompatActivity {
                 e.printStackTrace();
             } catch (UnknownHostException e) {
                 Logger.i(TAG, "UnknownHostException");
+                locationError = getString(R.string.msg_network_check);
                 handler.sendEmptyMessage(200);
                 handler.removeMessages(20000);
-                locationError = getString(R.string.msg_network_check);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.i(TAG, "Exception");
