@@ -518,6 +518,12 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
 				// The lookup finished, so the pending timeout must not fire.
 				handler.removeMessages(10000);
 
+				// With no record for the route, the rows are hidden through message 100.
+				if (routeInfo == null) {
+					handler.sendEmptyMessage(100);
+					break;
+				}
+
 				String startStation = "";
 				String turnStation = "";
 				String lastStation = "";
@@ -543,11 +549,11 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
 				}
 
 				// An empty value or "0" counts as no data and hides the row. The weekday interval
-				// is shown as stored, with no unit added.
+				// is shown with minuteUnit added.
 				if (TextUtils.isEmpty(routeInfo.getWeekInterval()) || "0".equals(routeInfo.getWeekInterval())) {
 					weekInterval = "";
 				} else {
-					weekInterval = routeInfo.getWeekInterval();
+					weekInterval = routeInfo.getWeekInterval()+minuteUnit;
 				}
 				
 				if (TextUtils.isEmpty(routeInfo.getSaturInterval()) || "0".equals(routeInfo.getSaturInterval())) {
