@@ -55,7 +55,7 @@ public class WebBrowser extends AppCompatActivity {
 
 			setContentView(R.layout.activity_web_browser);
 
-			mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 			Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 			toolbar.setTitle("");
 			setSupportActionBar(toolbar);
@@ -198,7 +198,7 @@ public class WebBrowser extends AppCompatActivity {
 				} catch (ActivityNotFoundException e) {
 					Uri uri1  = Uri.parse(url);
 					view.loadUrl("http://play.google.com/store/apps/" + uri1.getHost() + "?" + uri1.getQuery());
-					return false;
+					return true;
 				}
 			} else {
 				return false;
@@ -224,7 +224,7 @@ public class WebBrowser extends AppCompatActivity {
 				} catch (ActivityNotFoundException e) {
 					Uri uri1  = request.getUrl();
 					view.loadUrl("http://play.google.com/store/apps/" + uri1.getHost() + "?" + uri1.getQuery());
-					return false;
+					return true;
 				}
 			} else {
 				return false;
@@ -250,7 +250,9 @@ public class WebBrowser extends AppCompatActivity {
 		@Override
 		public void onReceivedError (WebView view, WebResourceRequest request, WebResourceError error){
 			Logger.info(TAG, "MyWebViewClient.java | onReceivedError (line 167) | ");
-			onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+			if (request.isForMainFrame()) {
+				onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+			}
 		}
 
 		@Override
@@ -329,7 +331,7 @@ public class WebBrowser extends AppCompatActivity {
 				// One shared static toast is reused, so repeated errors replace its text instead
 				// of stacking several toasts.
 				if (mToast == null) {
-					mToast = Toast.makeText(WebBrowser.this, msg, Toast.LENGTH_SHORT);
+					mToast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 				} else {
 					mToast.setText(msg);
 				}
