@@ -284,6 +284,7 @@ public class WidgetStationOne extends AppWidgetProvider {
         // background-data setting and told why.
         if (CommonUtil.getDataSavingMode(mContext)) {
             Intent intent = new Intent(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, Uri.parse("package:" + mContext.getPackageName()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
             if (mToast == null) {
                 mToast = Toast.makeText(mContext, R.string.msg_data_saving_mode, Toast.LENGTH_LONG);
@@ -351,7 +352,7 @@ public class WidgetStationOne extends AppWidgetProvider {
                 contentColor = prefs.getString("WIDGET_CONTENT_COLOR_" + appWidgetId, "");
 
                 // Region codes "001", "002" and "003" each pick their own parser. Any other code,
-                // including an empty one, skips this switch.
+                // including an empty one, uses the Jinju parser.
                 switch (region) {
                     case "001":
                         arrivalList = BusRouteParser.seoulStationRealOnlyApi(stationId, routeId, routeIdSub, stationOrd);
@@ -362,10 +363,10 @@ public class WidgetStationOne extends AppWidgetProvider {
                     case "003":
                         arrivalList = BusRouteParser.incheonStationRealOnlyHomepage(stationId, routeId, routeIdSub, routeNumber);
                         break;
+                    default:
+                        arrivalList = JinjuBusHtmlParser.jinjuStationRealOnlyHomepage(stationQr, routeId);
+                        break;
                 }
-                // This runs for every region, so the list passed on is always this call's result.
-                // A region parser above can still end the fetch early by throwing.
-                arrivalList = JinjuBusHtmlParser.jinjuStationRealOnlyHomepage(stationQr, routeId);
                 handler.sendEmptyMessage(10);
             } catch (InterruptedException e) {
                 Logger.i(TAG, "InterruptedException");
@@ -376,15 +377,15 @@ public class WidgetStationOne extends AppWidgetProvider {
                 e.printStackTrace();
             } catch (UnknownHostException e) {
                 Logger.i(TAG, "UnknownHostException 123 4 ");
+                errorMessage = mContext.getResources().getString(R.string.msg_network_check);
                 handler.sendEmptyMessage(100);
                 handler.removeMessages(10000);
-                errorMessage = mContext.getResources().getString(R.string.msg_network_check);
                 e.printStackTrace();
             } catch (SocketTimeoutException e) {
                 Logger.i(TAG, "SocketTimeoutException");
+                errorMessage = mContext.getResources().getString(R.string.msg_data_response_no);
                 handler.sendEmptyMessage(100);
                 handler.removeMessages(10000);
-                errorMessage = mContext.getResources().getString(R.string.msg_data_response_no);
                 e.printStackTrace();
             } catch (ErrorException e) {
                 // ErrorException messages are turned into user text by ErrorMessages and shown
@@ -537,10 +538,10 @@ public class WidgetStationOne extends AppWidgetProvider {
                                     break;
                             }
 
-                            // For callType "ONE" these two values replace what the region branch
-                            // set, whatever the region. The arrival time is converted by
+                            // For callType "ONE" with any region other than "001", "002" and
+                            // "003", these two values are set here. The arrival time is converted by
                             // CommonUtil.parserSecondtoTime.
-                            if ("ONE".equals(callType)) {
+                            if ("ONE".equals(callType) && !"001".equals(region) && !"002".equals(region) && !"003".equals(region)) {
                                 busPlace1 = busArrivalInfo.getCurrentPosition1() + mContext.getResources().getString(R.string.msg_place_before);
                                 remainTime1 = CommonUtil.parserSecondtoTime(busArrivalInfo.getArrivalTime1());
                             }
