@@ -193,7 +193,7 @@ public class WidgetStationSetting extends AppCompatActivity {
 
         // One shared toast whose text is swapped, so repeated messages replace each other instead
         // of queueing.
-        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setLogo(R.mipmap.ic_launcher);
@@ -631,15 +631,8 @@ public class WidgetStationSetting extends AppCompatActivity {
         _stationListThread = new StationListThread(query);
         _stationListThread.setDaemon(true);
         _stationListThread.start();
-
-        try {
-            // join() makes the calling thread, normally the UI thread, wait here until the list
-            // query ends. The result still reaches the screen only afterwards, when handler
-            // processes the 50, 500 or 5000 message the worker posted.
-            _stationListThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        // The result reaches the screen when handler processes the 50, 500 or 5000 message the
+        // worker posts.
     }
 
     public void callStationNameThread(String query) {
@@ -1222,6 +1215,7 @@ public class WidgetStationSetting extends AppCompatActivity {
             // Reset so a timeout, cancel or error text from an earlier run is not shown for this
             // one.
             realMessage = "";
+            handler.sendEmptyMessageDelayed(10000, 10000L);
 
             handler.post(new Runnable() {
                 @Override
@@ -1276,9 +1270,9 @@ public class WidgetStationSetting extends AppCompatActivity {
             } catch (UnknownHostException e) {
                 Logger.info(TAG, "UnknownHostException");
 
+                realMessage = getString(R.string.msg_network_check);
                 handler.sendEmptyMessage(100);
                 handler.removeMessages(10000);
-                realMessage = getString(R.string.msg_network_check);
 
                 e.printStackTrace();
 
