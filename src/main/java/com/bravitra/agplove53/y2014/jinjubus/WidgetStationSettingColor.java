@@ -48,7 +48,7 @@ public class WidgetStationSettingColor extends AppCompatActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_widget_station_setting_color);
-        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         toolbar.setLogo(R.mipmap.ic_launcher);
