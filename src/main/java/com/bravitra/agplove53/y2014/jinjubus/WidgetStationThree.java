@@ -348,7 +348,7 @@ public class WidgetStationThree extends AppWidgetProvider {
         // Uses mContext, which onReceive sets before any action handler runs.
         Intent intent = new Intent(mContext, StationReal.class);
         intent.setAction(Intent.ACTION_MAIN);
-        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("REGION", region);
         intent.putExtra("STATION_ID", stationId);
         intent.putExtra("STATION_ID_SUB", stationIdSub);
@@ -404,7 +404,7 @@ public class WidgetStationThree extends AppWidgetProvider {
 
         Intent nextIntent = new Intent(mContext, RouteRealMain.class);
         nextIntent.setAction(Intent.ACTION_MAIN);
-        nextIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        nextIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         nextIntent.putExtra("REGION", TextUtils.isEmpty(region) ? "" : region);
         nextIntent.putExtra("ROUTE_TYPE", TextUtils.isEmpty(routeType) ? "" : routeType);
         nextIntent.putExtra("ROUTE_ID", TextUtils.isEmpty(routeId) ? "" : routeId);
