@@ -293,6 +293,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
     private void refreshData() {
         if (CommonUtil.getDataSavingMode(mContext)) {
             Intent intent = new Intent(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, Uri.parse("package:" + mContext.getPackageName()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);
 
             if(mToast == null){
@@ -448,9 +449,9 @@ public class WidgetStationTwo extends AppWidgetProvider {
                         break;
 
                     default:
+                        arrivals = JinjuBusHtmlParser.jinjuStationRealOnlyHomepage(stationQr, routeId);
                         break;
                 }
-                arrivals = JinjuBusHtmlParser.jinjuStationRealOnlyHomepage(stationQr, routeId);
 
                 handler.sendEmptyMessage(10);
 
@@ -462,16 +463,16 @@ public class WidgetStationTwo extends AppWidgetProvider {
 
             } catch (UnknownHostException e) {
                 Logger.i(TAG, "UnknownHostException 123 4 ");
+                lastError = mContext.getResources().getString(R.string.msg_network_check);
                 handler.sendEmptyMessage(100);
                 handler.removeMessages(10000);
-                lastError = mContext.getResources().getString(R.string.msg_network_check);
                 e.printStackTrace();
 
             } catch (SocketTimeoutException e) {
                 Logger.i(TAG, "SocketTimeoutException");
+                lastError = mContext.getResources().getString(R.string.msg_data_response_no);
                 handler.sendEmptyMessage(100);
                 handler.removeMessages(10000);
-                lastError = mContext.getResources().getString(R.string.msg_data_response_no);
                 e.printStackTrace();
 
             } catch (ErrorException e) {
@@ -660,13 +661,12 @@ public class WidgetStationTwo extends AppWidgetProvider {
                                     break;
 
                                 default:
+                                    if ("ONE".equals(callType)) {
+                                        sCurrentPlace = bus.getCurrentPosition1() + mContext.getResources().getString(R.string.msg_place_before);
+                                        sArrivalTime = CommonUtil.parserSecondtoTime(bus.getArrivalTime1());
+                                    }
                                     break;
 
-                            }
-
-                            if ("ONE".equals(callType)) {
-                                sCurrentPlace = bus.getCurrentPosition1() + mContext.getResources().getString(R.string.msg_place_before);
-                                sArrivalTime = CommonUtil.parserSecondtoTime(bus.getArrivalTime1());
                             }
 
                             // 메시지 정리
