@@ -88,7 +88,7 @@ public class RouteAdapter extends BaseAdapter implements SectionIndexer, StickyL
 		String strRouteType = TextUtils.isEmpty(getItem(position).getRouteType()) ? "" : getItem(position).getRouteType();
 
         String strRouteNumber    = TextUtils.isEmpty(getItem(position).getRouteNumber()) ? "" : getItem(position).getRouteNumber();
-        String strRouteNumberSub = TextUtils.isEmpty(getItem(position).getRouteNumber()) ? "" : getItem(position).getRouteNumberSub();
+        String strRouteNumberSub = TextUtils.isEmpty(getItem(position).getRouteNumberSub()) ? "" : getItem(position).getRouteNumberSub();
         String strRouteArea   = TextUtils.isEmpty(getItem(position).getRouteArea()) ? "" : getItem(position).getRouteArea();
         String strDistance   = TextUtils.isEmpty(getItem(position).getDistance()) ? "" : getItem(position).getDistance();
 
