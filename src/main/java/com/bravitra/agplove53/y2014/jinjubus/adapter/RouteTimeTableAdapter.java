@@ -92,8 +92,9 @@ public class RouteTimeTableAdapter extends BaseAdapter {
 	    	@Override
 	    	public void run() 
 	    	{
+	    		ArrayList<BusInfo> copy = new ArrayList<BusInfo>(newItems);
 	    		items.clear();
-	    		items.addAll(newItems);
+	    		items.addAll(copy);
 	    		notifyDataSetChanged();
 	    	}
 		});
