@@ -121,6 +121,7 @@ public class StationRealAdapter extends BaseAdapter implements SectionIndexer, S
         holder.tvRouteNumber.setTextColor(Color.parseColor(CommonUtil.getRouteTypeColor(getItem(position).getRouteType())));
         holder.tvRouteNumberSub.setText(getItem(position).getRouteNumberSub());
         String strStationName1 = "";
+        String strStationName2 = "";
         String strCurrentPosition1 = "";
         String strCurrentPosition2 = "";
         String strArrivalTime1 = "";
@@ -150,7 +151,7 @@ public class StationRealAdapter extends BaseAdapter implements SectionIndexer, S
 			} else if ("-2".equals(getItem(position).getIsLast2())) {
 				strCurrentPosition2 = parent.getResources().getString(R.string.msg_route_end);
 			} else {
-				String strStationName2 = getItem(position).getStationName2();
+				strStationName2 = getItem(position).getStationName2();
 				if (TextUtils.isEmpty(getItem(position).getCurrentPosition2())) {
 					strCurrentPosition2 = " ] ";
 				} else {
@@ -174,7 +175,7 @@ public class StationRealAdapter extends BaseAdapter implements SectionIndexer, S
 			if (TextUtils.isEmpty(getItem(position).getCurrentPosition2())) {
 				strCurrentPosition2 = parent.getResources().getString(R.string.msg_arrive_no_info);
             } else {
-				String strStationName2 = getItem(position).getStationName2();
+				strStationName2 = getItem(position).getStationName2();
 				if (TextUtils.isEmpty(getItem(position).getCurrentPosition2())) {
 					strCurrentPosition2 = " ] ";
 				} else {
@@ -200,7 +201,9 @@ public class StationRealAdapter extends BaseAdapter implements SectionIndexer, S
 		}
         
         // 첫 번째 차량 정보
-        if (TextUtils.isEmpty(getItem(position).getCurrentPosition1())) {
+        if ("001".equals(region) || "002".equals(region) || "003".equals(region)) {
+        	// These regions already set the first-vehicle strings in the switch above.
+        } else if (TextUtils.isEmpty(getItem(position).getCurrentPosition1())) {
         	strStationName1 = parent.getResources().getString(R.string.msg_arrive_no_info);
         	strCurrentPosition1 = "";
         	strArrivalTime1 = "";
@@ -285,7 +288,7 @@ public class StationRealAdapter extends BaseAdapter implements SectionIndexer, S
         holder.tvIsLast1.setText(strIsLast1);
         holder.tvArrivalTime2.setText(strArrivalTime2);
         holder.tvCurrentPosition2.setText(strCurrentPosition2);
-        holder.tvStationName2.setText("");
+        holder.tvStationName2.setText(strStationName2);
         holder.tvRemainSeat2.setText(strRemainSeat2);
         holder.tvRouteCategory2.setText(strRouteCategory2);
         holder.tvIsLast2.setText(strIsLast2);
