@@ -68,12 +68,12 @@ public class DbInfo {
 	
 	 
 	/**
-	 * Orders stations nearest first by getStationDistance. It only decides which of two entries
-	 * goes first and never reports them as equal.
+	 * Orders stations nearest first by getStationDistance. Entries at the same distance compare
+	 * as equal.
 	 */
 	private static final Comparator<BusInfo> distanceComparator = new Comparator<BusInfo>() {
         public int compare(BusInfo o1, BusInfo o2) {
-            return ((((BusInfo) o1).getStationDistance() > ((BusInfo) o2).getStationDistance()) ? 1 : -1);
+            return Double.compare(o1.getStationDistance(), o2.getStationDistance());
         }
     };
 	
@@ -119,10 +119,10 @@ public class DbInfo {
 				dbHelper = null;
 			}
 			
-			result = false;
+			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			result = true;
+			result = false;
 		}
 
 		return result;
