@@ -179,8 +179,15 @@ public class StationAlightLocationService extends Service implements GoogleApiCl
 			Logger.i(TAG, "StationAlightLocationService.java | onStartCommand (line 86) | = ");
 			// A null intent keeps the inputIntent held from an earlier start.
 			this.inputIntent = intent;
+			firstLocation = true;
 		} else {
 			Logger.i(TAG, "StationAlightLocationService.java | onStartCommand (line 89) | = null");
+		}
+
+		if (wakeLock == null) {
+			PowerManager pMgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
+			wakeLock = pMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "StationAlightLocationService");
+			wakeLock.acquire();
 		}
 
 		// notification ('시작')
@@ -271,6 +278,9 @@ public class StationAlightLocationService extends Service implements GoogleApiCl
 		// gps 셋팅작업...
 
 		try {
+			if (locationManager != null && gpsListener != null) {
+				locationManager.removeUpdates(gpsListener);
+			}
 			gpsListener = new GpsLocationListener();
 			locationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
 			if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
@@ -415,18 +425,17 @@ public class StationAlightLocationService extends Service implements GoogleApiCl
 			Logger.i(TAG, "StationAlightLocationService.java | makeNotification (line 307) | = 스피드가 안나온다..");
 			double nDistance = previousLocation.distanceTo(currentLocation); // 직전스텝 이동거리와 현재위치로 부터 이동거리 구하기(미터)
 			long nTimeDiff = location.getTime() - previousLocation.getTime(); // 직전스텝 시간과 현재시간의 차(밀리초)
-			// nTimeDiff / 1000 is whole seconds by long division, so a gap under one second
-			// divides by zero. Example: 150 m over 12,500 ms gives 12500 / 1000 = 12 s, 150 / 12 =
-			// 12.5 m/s, times 3.6 = 45 km/h. On the first fix previous and current are the same
-			// point, so 0 / 0 gives NaN, which the check below maps to 0.
-			nCurSpeed = (nDistance / (nTimeDiff / 1000)) * 3.6; // 속도계산은 좌표간 거리를 시간으로 나눈 값에 3.6을 곱해주면 시속으로 변경된다
+			// nTimeDiff / 1000.0 keeps fractional seconds. Example: 150 m over 12,500 ms gives
+			// 12.5 s, 150 / 12.5 = 12 m/s, times 3.6 = 43.2 km/h. On the first fix previous and
+			// current are the same point, so 0 / 0 gives NaN, which the check below maps to 0.
+			nCurSpeed = (nDistance / (nTimeDiff / 1000.0)) * 3.6; // 속도계산은 좌표간 거리를 시간으로 나눈 값에 3.6을 곱해주면 시속으로 변경된다
 			Logger.i(TAG, "\nStationAlightLocationService.java | makeNotification (line 310) | = 단계별이동거리(속도계산용) = " + nDistance + " / 단계별이동시간(밀리초) = " + nTimeDiff + " // 이동속도 = " + speed + "\n ");
 		}
 
 		try {
-			// Only NaN is replaced with 0 here; any other result, including the start-of-trip 0 /
-			// 0 case above, goes into speed as it is.
-			if (Double.isNaN(nCurSpeed)) {
+			// NaN and infinite results are replaced with 0 here; any other result goes into
+			// speed as it is.
+			if (Double.isNaN(nCurSpeed) || Double.isInfinite(nCurSpeed)) {
 				speed = 0.00;
 			} else {
 				speed = nCurSpeed;
@@ -766,6 +775,11 @@ public class StationAlightLocationService extends Service implements GoogleApiCl
 
 			// Setting this to null forces onInitGoogleApiClient to build a new client next time.
 			googleApiClient = null;
+		} else if (googleApiClient != null) {
+			googleApiClient.unregisterConnectionCallbacks(this);
+			googleApiClient.unregisterConnectionFailedListener(this);
+			googleApiClient.disconnect();
+			googleApiClient = null;
 		}
 
 		if (locationManager != null) {
@@ -776,8 +790,8 @@ public class StationAlightLocationService extends Service implements GoogleApiCl
 
 		// 깨어있음 해제
 		if (wakeLock != null) {
-			// The wake lock is acquired only in onCreate, once per service instance, and released
-			// only here.
+			// The wake lock is acquired in onCreate and again in onStartCommand after a release,
+			// and released only here.
 			Logger.i(TAG, "StationAlightLocationService.java | stopLocationUpdates ddddd (line 512) | 깨어있음 off 적용함... release 처리.. ");
 			wakeLock.release();
 			wakeLock = null;
