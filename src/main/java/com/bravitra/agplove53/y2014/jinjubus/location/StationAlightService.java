@@ -98,7 +98,7 @@ public class StationAlightService extends Service implements LocationListener {
     public static String STATION_ID_SUB = "";
     public static String STATION_QR = "";
 
-    boolean isRunning = true;
+    volatile boolean isRunning = true;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -127,6 +127,9 @@ public class StationAlightService extends Service implements LocationListener {
         context = getApplicationContext();
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
+        startTime = -1;
+        lastLocation = null;
+        sAlightType = "0";
         sRegion = intent.getStringExtra("REGION");
         sStationId = intent.getStringExtra("STATION_ID");
         sStationIdSub = intent.getStringExtra("STATION_ID_SUB");
@@ -443,12 +446,12 @@ public class StationAlightService extends Service implements LocationListener {
 
             float distance[] = new float[1];
             Location.distanceBetween(lastLocation.getLatitude(), lastLocation.getLongitude(), latitude, longitude, distance); // 이전 위치 gps 좌표와 변경된 이후 gps 좌표의 거리 를 계산
-            long elapsedTime = location.getTime() - startTime;
+            long elapsedTime = location.getTime() - lastLocation.getTime();
             Logger.i(TAG, "distance[0] 거리 : " + distance[0]);
             lastDistance = distance[0];
             // Speed in km/h comes from metres per millisecond times 3600. Example: 100 m over
             // 10000 ms gives 0.01 * 3600 = 36 km/h. The distance is the step since the previous
-            // fix, while elapsedTime runs from the first fix.
+            // fix, and elapsedTime is the time since that fix.
             double kmh = distance[0] / elapsedTime * 3600.0;
             Logger.i(TAG, "speedKMH " + kmh);
             // On the first fix both the step and the elapsed time are 0, and 0f/0 is NaN, so the
@@ -656,9 +659,13 @@ public class StationAlightService extends Service implements LocationListener {
 
     @Override
     public void onProviderDisabled(String provider) {
-        // Fires for whichever registered provider (GPS or network) is switched off, and always
-        // ends tracking.
+        // Fires for whichever registered provider (GPS or network) is switched off. It ends
+        // tracking unless only the network provider went off while GPS stays on.
         Logger.i(TAG, "StationAlightService.java ** onProviderDisabled " + "# :" + provider);
+        if (LocationManager.NETWORK_PROVIDER.equals(provider) && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            getLocation();
+            return;
+        }
         // GPS가 OFF 된 경우 알림 후 서비스 종료
         STATION_ID = "";
         STATION_ID_SUB = "";
