@@ -725,9 +725,9 @@ public class BusRouteParser extends HtmlFetcher {
 							break;
 
 						if (flag.equals("headerCd")) {
-							// A headerCd text equal to "!0" abandons XML parsing and returns the
+							// A headerCd text other than "0" abandons XML parsing and returns the
 							// mobile-page result instead.
-							if ("!0".equals(xpp.getText())) {
+							if (!"0".equals(xpp.getText())) {
 								return seoulRouteRealPositionMobile(routeId);
 							}
 						} else if (flag.equals("sectionId")) {
@@ -5074,7 +5074,7 @@ public class BusRouteParser extends HtmlFetcher {
 
 				busInfo.setStationQr(stationNo);
 				busInfo.setStationOrder(stationSeq);
-				if (i == jsonArray.length() - 1) {
+				if (i == downArray.length() - 1) {
 					busInfo.setTurnStationId(stationId);
 				} else {
 					busInfo.setTurnStationId("");
