@@ -6,14 +6,17 @@ import com.bravitra.agplove53.y2014.jinjubus.error.ErrorException;
 import com.bravitra.agplove53.y2014.jinjubus.util.Logger;
 
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.CacheControl;
@@ -72,7 +75,7 @@ public class HtmlFetcher {
 			String[] aParam = sParam.split("&");
 			int index = 0;
 			for(String param : aParam){
-				String[] aParamNode = param.split("=");
+				String[] aParamNode = param.split("=", 2);
 				String key = aParamNode[0];
 				String value = "";
 				if(aParamNode.length == 2){
@@ -96,6 +99,9 @@ public class HtmlFetcher {
 			Response response = client.newCall(builder.build()).execute();
 
 			int responseCode = response.code();
+			if (responseCode != 200) {
+				response.close();
+			}
 
 			if (responseCode == 200) {
 				return response.body().string();
@@ -131,6 +137,11 @@ public class HtmlFetcher {
 
 			@Override
 			public void checkServerTrusted(final X509Certificate[] chain, final String authType) {
+				try {
+					defaultTrustManager().checkServerTrusted(chain, authType);
+				} catch (final GeneralSecurityException e) {
+					throw new IllegalStateException(e);
+				}
 			}
 
 			@Override
@@ -149,13 +160,24 @@ public class HtmlFetcher {
 			final HostnameVerifier hostnameVerifier = new HostnameVerifier() {
 				@Override
 				public boolean verify(final String hostname, final SSLSession session) {
-					return true;
+					return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 				}
 			};
 			client.sslSocketFactory(ctx.getSocketFactory()).hostnameVerifier(hostnameVerifier);
 		} catch (final Exception e) {
 		}
 		return client;
+	}
+
+	private static X509TrustManager defaultTrustManager() throws GeneralSecurityException {
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init((KeyStore) null);
+		for (TrustManager tm : tmf.getTrustManagers()) {
+			if (tm instanceof X509TrustManager) {
+				return (X509TrustManager) tm;
+			}
+		}
+		throw new GeneralSecurityException("No X509TrustManager");
 	}
 
 
