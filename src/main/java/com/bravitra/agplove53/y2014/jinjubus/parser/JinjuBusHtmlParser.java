@@ -129,11 +129,11 @@ public class JinjuBusHtmlParser extends HtmlFetcher {
 			}
 
 			// Stops and buses are matched on stationQr, which is stop_service_id on one side and
-			// Stop_ID on the other. Null ids become "", so a stop and a bus that both lack an id
-			// also match. When several buses share a stop, the last one in "location" wins.
+			// Stop_ID on the other. Null ids become "", and a stop without an id matches no bus.
+			// When several buses share a stop, the last one in "location" wins.
 			for(BusInfo a : _buses) {
 				for(BusInfo b : _buses2) {
-					if(a.getStationQr().equals(b.getStationQr())){
+					if(!TextUtils.isEmpty(a.getStationQr()) && a.getStationQr().equals(b.getStationQr())){
 						a.setDrivingYn("true");
 						a.setVehicleNumber1(b.getVehicleNumber1());
 						a.setRouteCategory1(b.getRouteCategory1());
