@@ -26,6 +26,7 @@ import com.bravitra.agplove53.y2014.jinjubus.util.Logger;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 class WidgetStationStackViewFactory implements
@@ -77,6 +78,7 @@ class WidgetStationStackViewFactory implements
     @Override
     public void onDestroy() {
         Logger.info(TAG, "StackViewRemoteViewsFactory onDestroy ");
+        ((ExecutorService) executor).shutdown();
     }
 
     @Override
