@@ -26,6 +26,7 @@ import com.bravitra.agplove53.y2014.jinjubus.util.Logger;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -42,7 +43,7 @@ class WidgetStationThreeFactory implements RemoteViewsService.RemoteViewsFactory
     private final Executor mBackgroundExecutor = Executors.newSingleThreadExecutor();
     private int widgetId = 0;
 
-    private ArrayList<BusInfo> routeList = null;
+    private volatile ArrayList<BusInfo> routeList = null;
     private boolean doNotReload;
     private Context context;
 
@@ -61,6 +62,7 @@ class WidgetStationThreeFactory implements RemoteViewsService.RemoteViewsFactory
 
     @Override
     public int getCount() {
+        ArrayList<BusInfo> routeList = this.routeList;
         if (routeList == null) {
             return 0;
         }
@@ -81,6 +83,7 @@ class WidgetStationThreeFactory implements RemoteViewsService.RemoteViewsFactory
     public RemoteViews getViewAt(int position) {
         // A reload can null routeList after getCount has run, so a cleared list or an out-of-range
         // position returns null instead of throwing.
+        ArrayList<BusInfo> routeList = this.routeList;
         if (routeList == null || position < 0 || position >= routeList.size()) {
             return null;
         }
@@ -350,6 +353,7 @@ class WidgetStationThreeFactory implements RemoteViewsService.RemoteViewsFactory
     @Override
     public void onDestroy() {
         Logger.i(TAG, "WidgetStationThreeFactory onDestroy ");
+        ((ExecutorService) mBackgroundExecutor).shutdown();
     }
 
     @Override
