@@ -264,7 +264,7 @@ public class RealTimeRouteThread implements TextToSpeech.OnInitListener {
 
     /**
      * Starts a fresh polling thread. Interrupting a running one does not end its loop by itself;
-     * the loop ends through mRunning, which stopTimer clears.
+     * the old loop ends once a newer thread replaces it, or through mRunning, which stopTimer clears.
      */
     public void callRouteRealTimeThread(){
         if(routeThread != null && routeThread.isAlive()){ // 스레드가 실행중이라면 인터럽트 걸어서 종료시킴
@@ -296,6 +296,8 @@ public class RealTimeRouteThread implements TextToSpeech.OnInitListener {
                     sCurrentPosition = "";
                     sCurrentStationName = "";
                     sSeatTag = "";
+                    sLastRouteTag = "";
+                    sLowFloorTag = "";
                     bPositionTag = true; // 위치 undo, redo 용 boolean값 셋팅
                     // An empty result ends tracking. In alarm mode it shows a message and keeps
                     // polling ("-3"); otherwise "-1" finishes the notice and calls stopTimer.
@@ -540,33 +542,32 @@ public class RealTimeRouteThread implements TextToSpeech.OnInitListener {
                             break;
 
                         default:
-                            break;
-                    }
-
-                    if (bFirstRun) {
-                        if ("ONE".equals(callType)) {
-                            sVehicleId = info.getVehicleId1();
-                            sVehicleNumber = info.getVehicleNumber1();
-                        }
-                        bFirstRun = false;
-                    } else if ("ONE".equals(callType)) {
-                        if (!sVehicleId.equals(info.getVehicleId1())) {
-                            if ("Y".equals(sAlarmTypeYn)) {
-                                sMessage = context.getResources().getString(R.string.msg_arrive_no_info_widget);
-                                sArrivalTime_minute = "-3";
-                            } else {
-                                sArrivalTime_minute = "-1";
+                            if (bFirstRun) {
+                                if ("ONE".equals(callType)) {
+                                    sVehicleId = info.getVehicleId1();
+                                    sVehicleNumber = info.getVehicleNumber1();
+                                }
+                                bFirstRun = false;
+                            } else if ("ONE".equals(callType)) {
+                                if (!sVehicleId.equals(info.getVehicleId1())) {
+                                    if ("Y".equals(sAlarmTypeYn)) {
+                                        sMessage = context.getResources().getString(R.string.msg_arrive_no_info_widget);
+                                        sArrivalTime_minute = "-3";
+                                    } else {
+                                        sArrivalTime_minute = "-1";
+                                    }
+                                    showNotification(context);
+                                    return false;
+                                }
                             }
-                            showNotification(context);
-                            return false;
-                        }
-                    }
 
-                    if ("ONE".equals(callType)) {
-                        sCurrentStationName = info.getStationName1();
-                        sCurrentPosition = info.getCurrentPosition1();
-                        sArrivalTime_Text = CommonUtil.parserSecondtoTime(info.getArrivalTime1());
-                        sArrivalTime_minute = CommonUtil.parserSecondToMinute(info.getArrivalTime1());
+                            if ("ONE".equals(callType)) {
+                                sCurrentStationName = info.getStationName1();
+                                sCurrentPosition = info.getCurrentPosition1();
+                                sArrivalTime_Text = CommonUtil.parserSecondtoTime(info.getArrivalTime1());
+                                sArrivalTime_minute = CommonUtil.parserSecondToMinute(info.getArrivalTime1());
+                            }
+                            break;
                     }
 
                     // isLast "1" adds the last-bus tag and route category "1" adds the low-floor
@@ -691,11 +692,12 @@ public class RealTimeRouteThread implements TextToSpeech.OnInitListener {
                 }
             });
 
-            // The loop runs until stopTimer clears mRunning. Each round fetches, sends one message
+            // The loop runs until stopTimer clears mRunning or a newer thread replaces this one.
+            // Each round fetches, sends one message
             // code and sleeps iReloadInterval seconds. A failure is reported and the loop keeps
             // going, so a network outage produces one notice per interval.
             mRunning = true;
-            while (mRunning) {
+            while (mRunning && routeThread == this) {
                 try {
                     Logger.info(TAG, "mRunningmRunningmRunning START");
                     switch (region) {
@@ -709,36 +711,36 @@ public class RealTimeRouteThread implements TextToSpeech.OnInitListener {
                             arrivalList = BusRouteParser.incheonStationRealOnlyHomepage(stationId, routeId, routeIdSub, routeNumber);
                             break;
                         default:
+                            arrivalList = JinjuBusHtmlParser.jinjuStationRealOnlyHomepage(stationQr, routeId);
                             break;
                     }
-                    arrivalList = JinjuBusHtmlParser.jinjuStationRealOnlyHomepage(stationQr, routeId);
 
                     callbackHandler.sendEmptyMessage(10);
                     // InterruptedException, ErrorException, Exception
                 } catch (InterruptedException e) {// 웹어플리케이션 접속 에러(중단,끊김,네트워크이상 등)
                     Logger.info(TAG, "InterruptedException");
+                    sMessage = context.getResources().getString(R.string.msg_network_check);
                     callbackHandler.sendEmptyMessage(100);
                     callbackHandler.removeMessages(10000);
-                    sMessage = context.getResources().getString(R.string.msg_network_check);
                     e.printStackTrace();
                 } catch (UnknownHostException e) { // 웹어플리케이션 접속 에러(중단,끊김,네트워크이상 등)
                     Logger.info(TAG, "UnknownHostException");
+                    sMessage = context.getResources().getString(R.string.msg_network_check);
                     callbackHandler.sendEmptyMessage(100);
                     callbackHandler.removeMessages(10000);
-                    sMessage = context.getResources().getString(R.string.msg_network_check);
                     e.printStackTrace();
                 } catch (SocketTimeoutException e) { // 웹어플리케이션 접속 에러(중단,끊김,네트워크이상 등)
                     Logger.info(TAG, "SocketTimeoutException");
+                    sMessage = context.getResources().getString(R.string.msg_data_response_no);
                     callbackHandler.sendEmptyMessage(100);
                     callbackHandler.removeMessages(10000);
-                    sMessage = context.getResources().getString(R.string.msg_data_response_no);
                     e.printStackTrace();
                 } catch (ErrorException e) { // 실시간정보 없는 경우
                     Logger.info(TAG, "ErrorException");
-                    callbackHandler.sendEmptyMessage(100);
-                    callbackHandler.removeMessages(10000);
                     // The exception message is mapped to display text for the failure notice.
                     sMessage = ErrorMessages.getErrorMessage(e.getMessage());
+                    callbackHandler.sendEmptyMessage(100);
+                    callbackHandler.removeMessages(10000);
                 } catch (Exception e) { // 그외 에러인 경우
                     Logger.info(TAG, "Exception");
                     callbackHandler.sendEmptyMessage(1000);
