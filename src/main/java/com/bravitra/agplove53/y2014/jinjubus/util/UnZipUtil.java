@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Enumeration;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 public class UnZipUtil {
@@ -14,7 +16,7 @@ public class UnZipUtil {
 	protected final int bufferSize = 536;
 	protected File zipFile;
 	protected File unzipDir;
-	private boolean unzipFinished = false;
+	private volatile boolean unzipFinished = false;
 	private Thread worker = new Thread();
 
 	/**
@@ -22,7 +24,7 @@ public class UnZipUtil {
 	 * @param filepath
 	 *            : zip 파일의 경로
 	 * @param unzipPath
-	 *            : 압축을 풀 폴더의 위치 (null 이면 filepath 를 사용한다)
+	 *            : 압축을 풀 폴더의 위치 (null 이면 filepath 의 폴더를 사용한다)
 	 */
 	public UnZipUtil(String filepath, String unzipPath) {
 		Logger.info(TAG, "abcd filepath = " + filepath);
@@ -30,13 +32,13 @@ public class UnZipUtil {
 		Info = new ZipProgressInfo();
 		zipFile = new File(filepath);
 
-		// A null unzipPath makes the zip path itself the output directory.
-		File file = new File(unzipPath != null ? unzipPath : filepath, "");
+		// A null unzipPath extracts into the folder that holds the zip file.
+		File file = new File(unzipPath != null ? unzipPath : zipFile.getAbsoluteFile().getParent(), "");
 		if (file.exists() == false) {
 			file.mkdirs();
 		}
 
-		unzipDir = new File( unzipPath != null ? unzipPath : filepath);
+		unzipDir = new File( unzipPath != null ? unzipPath : zipFile.getAbsoluteFile().getParent());
 
 		unzipFinished = false;
 	}
@@ -52,7 +54,7 @@ public class UnZipUtil {
 				ZipInputStream zipinputstream = null;
 				try {
 					FileInputStream fileinputstream = new FileInputStream(zipFile);
-					Info.setTotalsize(fileinputstream.available());
+					Info.setTotalsize(totalEntrySize());
 					zipinputstream = new ZipInputStream(fileinputstream);
 					ZipEntry zipentry = null;
 					int count = 0;
@@ -63,8 +65,13 @@ public class UnZipUtil {
 					byte[] buffer = new byte[bufferSize];
 					
 					while ( (zipentry = zipinputstream.getNextEntry() ) != null) {
-						FileOutputStream fileoutputstream = new FileOutputStream(
-								 entryTarget(zipentry.getName()) );
+						File target = entryTarget(zipentry.getName());
+						if (zipentry.isDirectory()) {
+							target.mkdirs();
+							continue;
+						}
+						target.getParentFile().mkdirs();
+						FileOutputStream fileoutputstream = new FileOutputStream(target);
 
 						Logger.info(TAG,
 								"----------------------------------------------------------------------------------------------");
@@ -87,6 +94,7 @@ public class UnZipUtil {
 						Info.setFileSize(zipentry.getSize());
 						Info.setName(zipentry.getName());
 
+						try {
 						while ((count = zipinputstream.read(buffer)) != -1) {
 							fileoutputstream.write(buffer, 0, count);
 							Info.setTotalUnzipSize(Info.getTotalUnzipSize()
@@ -96,7 +104,9 @@ public class UnZipUtil {
 						}
 						
 						fileoutputstream.flush();
-						fileoutputstream.close();
+						} finally {
+							fileoutputstream.close();
+						}
 						Logger.info(
 								TAG,
 								"zipFileInfo = Info.getTotalsizePersent()  = "
@@ -150,6 +160,22 @@ public class UnZipUtil {
 			throw new IOException("Zip entry is outside of the target dir: " + name);
 		}
 		return target;
+	}
+
+	private long totalEntrySize() throws IOException {
+		ZipFile zf = new ZipFile(zipFile);
+		long total = 0;
+		try {
+			Enumeration<? extends ZipEntry> entries = zf.entries();
+			while (entries.hasMoreElements()) {
+				long size = entries.nextElement().getSize();
+				if (size > 0)
+					total += size;
+			}
+		} finally {
+			zf.close();
+		}
+		return total;
 	}
 
 	// ! zip 파일을 삭제한다
