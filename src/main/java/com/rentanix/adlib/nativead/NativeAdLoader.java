@@ -82,6 +82,14 @@ public final class NativeAdLoader {
 			mediaUrls = null;
 		}
 		if ( mediaPlayers != null ) {
+			for (MediaPlayer m : mediaPlayers) {
+				if(m != null) {
+					try {
+						m.stop();
+						m.release();
+					}catch(Exception e) {}
+				}
+			}
 			mediaPlayers.clear();
 			mediaPlayers = null;
 		}
@@ -618,7 +626,7 @@ public final class NativeAdLoader {
 				boolean isIconCached = PlatformManager.getInstance().isCached(contents.getString("icon"));
 				// The "length" field is the expected video size in bytes, as compared in
 				// findVideoFile.
-				boolean isVideoCached = (NativeAdLoader.findVideoFile(videoUrl, contents.getInt("length")) != null);
+				boolean isVideoCached = (NativeAdLoader.findVideoFile(videoUrl, contents.isNull("length") ? 0 : contents.getInt("length")) != null);
 				
 				if(!isIconCached || !isVideoCached) {
 					if(!isIconCached && !isVideoCached) {
@@ -671,7 +679,7 @@ public final class NativeAdLoader {
 				if(listener != null) listener.onAdFailed(200);
 			}else {
 
-				String filePath = NativeAdLoader.findVideoFile(videoUrl, contents.getInt("length"));
+				String filePath = NativeAdLoader.findVideoFile(videoUrl, contents.isNull("length") ? 0 : contents.getInt("length"));
 
 				if(filePath == null) {
 					// Failure is reported before the download starts. The ad reaches the listener
