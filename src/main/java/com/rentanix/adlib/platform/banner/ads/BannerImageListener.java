@@ -35,7 +35,9 @@ public final class BannerImageListener implements a {
             return;
         }
         try {
-            if (rtb.imageRef.get() !=null) {
+            if (rtb.imageRef == null || rtb.imageRef.get() == null) {
+                rtb.close();
+            } else {
                 // The callback is ignored when it belongs to a view other than the one the rtb
                 // holds now.
                 if (rtb.imageRef.get() != view) {
@@ -67,7 +69,7 @@ public final class BannerImageListener implements a {
                             }
                         }
 
-                        if (rtb.nativeCommon.trackingUrl != null) {
+                        if (rtb.nativeCommon != null && rtb.nativeCommon.trackingUrl != null) {
                             new HttpRequest().send(rtb.nativeCommon.trackingUrl, null, HttpRequest.HttpMethod.GET);
                         }
                     } else {
