@@ -385,7 +385,7 @@ public final class InterstitialAdLoader extends BaseInterstitialLoader {
             adList = PlatformManager.getInstance().getInterstitialAdList();
         }
 
-        if(removeVideoAd) { adList.remove("31"); }
+        if(removeVideoAd && adList != null) { adList.remove("31"); }
 
         if(adList == null || adList.size() == 0) {
             return;
