@@ -130,6 +130,7 @@ final public class InterstitialRequest extends BaseInterstitial {
 							} catch (Exception e) {
 								LogUtil.getInstance().logException(getClass(), e);
 							}
+							tmpPlayer.release();
 						}
 					} else {
 						// Any result that is not a video banner is treated as an image banner.
@@ -280,6 +281,7 @@ final public class InterstitialRequest extends BaseInterstitial {
 								} catch (Exception e) {
 									LogUtil.getInstance().logException(getClass(), e);
 								}
+								tmpPlayer.release();
 							}
 						}
 					} else {
@@ -433,12 +435,6 @@ final public class InterstitialRequest extends BaseInterstitial {
 		if (manager.isReleased()) return;
 		
 		try {	
-			if (handler != null) {
-				String tag = (isHouse)?"HOUSE":"ADLIBr";
-				// what 1 reports success and -1 failure; obj is HOUSE for house requests and
-				// ADLIBr otherwise.
-				handler.sendMessage(Message.obtain(handler, 1, tag));
-			}
 			
 			Bundle extras = new Bundle();
 			extras.putString("type", "interstitial");
@@ -478,6 +474,13 @@ final public class InterstitialRequest extends BaseInterstitial {
 				
 			} else {
 				context.startActivity(i);
+			}
+			
+			if (handler != null) {
+				String tag = (isHouse)?"HOUSE":"ADLIBr";
+				// what 1 reports success and -1 failure; obj is HOUSE for house requests and
+				// ADLIBr otherwise.
+				handler.sendMessage(Message.obtain(handler, 1, tag));
 			}
 		} catch (Exception e) {
 			LogUtil.getInstance().logException(getClass(), e);
