@@ -71,6 +71,7 @@ public class AdlibIntersMatchParentDravibex extends AdlibIntersMatchParent imple
 
     @Override
     public void onResume() {
+        paused = false;
         if (dravibexView != null) {
             dravibexView.onResume();
         }
@@ -80,6 +81,7 @@ public class AdlibIntersMatchParentDravibex extends AdlibIntersMatchParent imple
     public void onPause() {
         // Pending interaction counts are sent when pausing, so they are not lost if the process
         // ends while in the background.
+        paused = true;
         if (interactionOccurred) {
             sendInteractionReport();
         }
@@ -222,6 +224,7 @@ public class AdlibIntersMatchParentDravibex extends AdlibIntersMatchParent imple
 
     @Override
     public void stop() {
+        cancelDurationTimer();
         releaseView();
     }
 
@@ -440,6 +443,11 @@ public class AdlibIntersMatchParentDravibex extends AdlibIntersMatchParent imple
                             if (actionValue != null && !actionValue.equals("")) {
                                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + actionValue));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                try {
+                                    getContext().startActivity(intent);
+                                } catch (Exception e) {
+                                    LogUtil.getInstance().error(getClass(), e);
+                                }
                                 break;
                             }
                         } else if (actionNo.equals("04")) {
