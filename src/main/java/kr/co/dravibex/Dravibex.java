@@ -816,6 +816,7 @@ public class Dravibex implements DravibexViewListener, DravibexController {
 			// types are fully reset.
 			if (this.dravibexType == DravibexType.VIRTUAL) {
 				release(true);
+				cancelTimer();
 				return;
 			}
 			reset();
@@ -864,7 +865,7 @@ public class Dravibex implements DravibexViewListener, DravibexController {
 
 					} else if (actionType.equals("03")) {
 						if (!actionValue.equals("")) {
-							new Intent("android.intent.action.DIAL", Uri.parse("tel:" + actionValue)).setFlags(268435456);
+							context.startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + actionValue)).setFlags(268435456));
 						}
 					} else if (actionType.equals("04")) {
 
