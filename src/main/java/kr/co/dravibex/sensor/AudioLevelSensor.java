@@ -36,7 +36,7 @@ public final class AudioLevelSensor {
 				recorder.setOutputFile(dataDir + dataFileName);
 				recorder.prepare();
 				recorder.start();		
-			} catch (Exception e) { recorder = null; }
+			} catch (Exception e) { if (recorder != null) recorder.release(); recorder = null; }
 		}		
 		
 		timer = new Timer();
@@ -45,7 +45,10 @@ public final class AudioLevelSensor {
 			public void run() {
 				// getMaxAmplitude gives the peak since the previous call. With no recorder, amp is
 				// 0, log10 gives -Infinity, and the clamp reports 0.
-				double amp =  (recorder != null) ? recorder.getMaxAmplitude() : 0;
+				double amp;
+				synchronized (AudioLevelSensor.this) {
+					amp =  (recorder != null) ? recorder.getMaxAmplitude() : 0;
+				}
 				double ref = 0.0002;
 				// 진폭을 데시벨로 환산한 뒤 40~75 범위를 0~100 으로 변환
 				double db = 20 * Math.log10(amp / 51805.5336 / ref); 
@@ -59,11 +62,12 @@ public final class AudioLevelSensor {
 		
 	}
 	
-	public void stop() {
+	public synchronized void stop() {
 		if (recorder != null) {
 			try {
 				recorder.stop();
 			} catch (Exception e) {}
+			recorder.release();
 			recorder = null;
 		}
 		File f = new File(dataDir + dataFileName);
