@@ -89,7 +89,7 @@ public class UserDbHelper {
 	}
 
 	/**
-	 * Returns false once closed (true only if closing failed), as DbInfo.dbClose does. Any query
+	 * Returns true once closed (false only if closing failed), as DbInfo.dbClose does. Any query
 	 * after this needs dbOpen first.
 	 */
 	public boolean dbClose() {
@@ -106,10 +106,10 @@ public class UserDbHelper {
 				dbHelper.close();
 				dbHelper = null;
 			}
-			result = false;
+			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			result = true;
+			result = false;
 		}
 
 		return result;
