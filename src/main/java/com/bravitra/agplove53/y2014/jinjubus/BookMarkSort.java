@@ -578,9 +578,9 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
             } catch (UnknownHostException e) {
                 Logger.i(TAG, "InterruptedException");
+                errorMessage = getString(R.string.msg_network_check);
                 handler.sendEmptyMessage(100);
                 handler.removeMessages(10000);
-                errorMessage = getString(R.string.msg_network_check);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.i(TAG, "Exception");

@@ -1260,9 +1260,9 @@ public class GoogleMapView extends AppCompatActivity implements
                 ex.printStackTrace();
             } catch (UnknownHostException ex) {
                 com.bravitra.agplove53.y2014.jinjubus.util.Logger.info(TAG, "UnknownHostException");
+                stationSearchError = getString(R.string.msg_network_check);
                 _handler.sendEmptyMessage(200);
                 _handler.removeMessages(20000);
-                stationSearchError = getString(R.string.msg_network_check);
                 ex.printStackTrace();
             } catch (Exception ex) {
                 com.bravitra.agplove53.y2014.jinjubus.util.Logger.info(TAG, "Exception");
@@ -1308,9 +1308,9 @@ public class GoogleMapView extends AppCompatActivity implements
                 ex.printStackTrace();
             } catch (UnknownHostException ex) {
                 com.bravitra.agplove53.y2014.jinjubus.util.Logger.info(TAG, "InterruptedException");
+                myAroundError = getString(R.string.msg_network_check);
                 _handler.sendEmptyMessage(100);
                 _handler.removeMessages(10000);
-                myAroundError = getString(R.string.msg_network_check);
                 ex.printStackTrace();
             } catch (Exception ex) {
                 com.bravitra.agplove53.y2014.jinjubus.util.Logger.info(TAG, "Exception");

@@ -572,9 +572,9 @@ public class ScheduleDialogList extends AppCompatActivity {
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				Logger.info(TAG, "UnknownHostException");
+				stationListError = getString(R.string.msg_network_check);
 				handler.sendEmptyMessage(500);
 				handler.removeMessages(50000);
-				stationListError = getString(R.string.msg_network_check);
 				e.printStackTrace();
 			} catch (Exception e) {
 				Logger.info(TAG, "Exception");
@@ -646,9 +646,9 @@ public class ScheduleDialogList extends AppCompatActivity {
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				Logger.info(TAG, "UnknownHostException");
+				stationRealError = getString(R.string.msg_network_check);
 				handler.sendEmptyMessage(100);
 				handler.removeMessages(10000);
-				stationRealError = getString(R.string.msg_network_check);
 				e.printStackTrace();
 			} catch (ErrorException e) {
 				Logger.info(TAG, "AAA " + ErrorMessages.getErrorMessage(e.getMessage()));

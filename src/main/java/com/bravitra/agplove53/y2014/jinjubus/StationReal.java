@@ -521,15 +521,15 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
                 e.printStackTrace();
             } catch (UnknownHostException e) {
                 Logger.info(TAG, "UnknownHostException");
+                stationRealError = getString(R.string.msg_network_check);
                 messageHandler.sendEmptyMessage(100);
                 messageHandler.removeMessages(10000);
-                stationRealError = getString(R.string.msg_network_check);
                 e.printStackTrace();
             } catch (SocketTimeoutException e) {
                 Logger.info(TAG, "SocketTimeoutException");
+                stationRealError = getString(R.string.msg_data_response_no);
                 messageHandler.sendEmptyMessage(100);
                 messageHandler.removeMessages(10000);
-                stationRealError = getString(R.string.msg_data_response_no);
                 e.printStackTrace();
             } catch (ErrorException e) {
                 Logger.info(TAG, "AAA " + ErrorMessages.getErrorMessage(e.getMessage()));
@@ -576,9 +576,9 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
                 e.printStackTrace();
             } catch (UnknownHostException e) {
                 Logger.info(TAG, "UnknownHostException");
+                locationError = getString(R.string.msg_network_check);
                 messageHandler.sendEmptyMessage(200);
                 messageHandler.removeMessages(20000);
-                locationError = getString(R.string.msg_network_check);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
@@ -1066,9 +1066,9 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
                 e.printStackTrace();
             } catch (UnknownHostException e) {
                 Logger.info(TAG, "UnknownHostException");
+                alightError = getString(R.string.msg_network_check);
                 messageHandler.sendEmptyMessage(300);
                 messageHandler.removeMessages(30000);
-                alightError = getString(R.string.msg_network_check);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");

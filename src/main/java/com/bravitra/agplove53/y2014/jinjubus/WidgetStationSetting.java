@@ -1097,9 +1097,9 @@ public class WidgetStationSetting extends AppCompatActivity {
             } catch (UnknownHostException e) {
                 Logger.info(TAG, "UnknownHostException");
 
+                stationMessage = getString(R.string.msg_network_check);
                 handler.sendEmptyMessage(500);
                 handler.removeMessages(50000);
-                stationMessage = getString(R.string.msg_network_check);
 
                 e.printStackTrace();
 
@@ -1150,9 +1150,9 @@ public class WidgetStationSetting extends AppCompatActivity {
             } catch (UnknownHostException e) {
                 Logger.info(TAG, "UnknownHostException");
 
+                stationNameMessage = getString(R.string.msg_network_check);
                 handler.sendEmptyMessage(200);
                 handler.removeMessages(20000);
-                stationNameMessage = getString(R.string.msg_network_check);
 
                 e.printStackTrace();
 
