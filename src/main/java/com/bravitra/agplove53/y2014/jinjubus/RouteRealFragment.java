@@ -545,9 +545,9 @@ public class RouteRealFragment extends Fragment implements SwipeRefreshLayout.On
                         routeItems = BusRouteParser.incheonRouteRealHomepage(routeId, routeIdSub, routeType);
                         break;
                     default:
+                        routeItems = JinjuBusHtmlParser.jinjuRouteRealHomepage(routeId);
                         break;
                 }
-                routeItems = JinjuBusHtmlParser.jinjuRouteRealHomepage(routeId);
                 // Code 10 hands the new routeItems list to the adapter on the main thread.
                 handler.sendEmptyMessage(10);
             } catch (InterruptedException e) {

@@ -506,10 +506,10 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
                         routeList = BusRouteParser.incheonStationRealHomepage(strReq, stationIdSub);
                         break;
                     default:
+                        strReq = stationQr;
+                        routeList = JinjuBusHtmlParser.jinjuStationRealHomepage(strReq);
                         break;
                 }
-                strReq = stationQr;
-                routeList = JinjuBusHtmlParser.jinjuStationRealHomepage(strReq);
 
                 // routeList now holds the new result. Case 10 hands it to the adapter on the UI
                 // thread.

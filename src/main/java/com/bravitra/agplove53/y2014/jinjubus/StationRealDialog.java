@@ -1007,8 +1007,8 @@ public class StationRealDialog extends AppCompatActivity implements View.OnClick
 		
 		try {
 			
-				// Picks the parser by region code: "001", "002" or "003". Any other code leaves
-				// the list as it was before the next step.
+				// Picks the parser by region code: "001", "002" or "003". Any other code uses
+				// the Jinju parser.
 				switch(region) {
 					// 서울
 					case "001" : {
@@ -1031,9 +1031,11 @@ public class StationRealDialog extends AppCompatActivity implements View.OnClick
 						
 						break;
 					}
-					default : break;
+					default : {
+						arrivalList = JinjuBusHtmlParser.jinjuStationRealOnlyHomepage(stationQr, routeId);
+						break;
+					}
 				}
-				arrivalList = JinjuBusHtmlParser.jinjuStationRealOnlyHomepage(stationQr, routeId);
 				handler.sendEmptyMessage(10);
 			
 		} catch(InterruptedException e) {

@@ -1255,9 +1255,11 @@ public class WidgetStationSetting extends AppCompatActivity {
                     case "003":
                         realArrayList = BusRouteParser.incheonStationRealHomepage(stationId, stationIdSub);
                         break;
+                    default:
+                        realArrayList = JinjuBusHtmlParser.jinjuStationRealHomepage(stationQr);
+                        break;
                 }
 
-                realArrayList = JinjuBusHtmlParser.jinjuStationRealHomepage(stationQr);
                 handler.sendEmptyMessage(10);
 
             } catch (InterruptedException e) {
