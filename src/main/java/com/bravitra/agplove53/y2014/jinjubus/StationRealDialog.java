@@ -900,20 +900,22 @@ public class StationRealDialog extends AppCompatActivity implements View.OnClick
 							}
 							
 							
-							default : break;
-						}
-						if("ONE".equals(callType)) {
-							info12View.setTextColor(Color.parseColor("#FF000000")); // 검정색
-							routeArrivalTime = CommonUtil.parserSecondtoTime(busInfo.getArrivalTime1());
-							routeStationName = busInfo.getStationName1();
-							routeCurrentPosition = busInfo.getCurrentPosition1();
-							busNumber = busInfo.getVehicleNumber1();
+							default : {
+								if("ONE".equals(callType)) {
+									info12View.setTextColor(Color.parseColor("#FF000000")); // 검정색
+									routeArrivalTime = CommonUtil.parserSecondtoTime(busInfo.getArrivalTime1());
+									routeStationName = busInfo.getStationName1();
+									routeCurrentPosition = busInfo.getCurrentPosition1();
+									busNumber = busInfo.getVehicleNumber1();
 							
-							routeMinute = CommonUtil.parserSecondToMinute(busInfo.getArrivalTime1());
+									routeMinute = CommonUtil.parserSecondToMinute(busInfo.getArrivalTime1());
 							
 							
-						} else if("TWO".equals(callType)) {
+								} else if("TWO".equals(callType)) {
 							
+								}
+								break;
+							}
 						}
 						//빈자리정보 막차정보 저상버스정보 추가
 						if("ONE".equals(callType)) {
