@@ -204,7 +204,7 @@ public class BookMarkFragment extends Fragment implements SwipeRefreshLayout.OnR
         super.onCreateView(inflater, container, savedInstanceState);
         // A single static toast is reused, so repeated errors replace its text instead of queueing
         // more toasts.
-        mToast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getContext().getApplicationContext(), "", Toast.LENGTH_SHORT);
         preferences = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 
         Logger.i(TAG, "BookMark.java | onCreateView (line 122) | ccc");

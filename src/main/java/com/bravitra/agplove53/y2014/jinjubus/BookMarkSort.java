@@ -72,7 +72,7 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_mark_sort);
 
-        mToast = Toast.makeText(BookMarkSort.this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
         if (mToast == null) {
             mToast = Toast.makeText(BookMarkSort.this,
                     "\n\n1. 항목을 위.아래로 끌어다 놓아 순서 변경\n\n" +

@@ -105,7 +105,7 @@ public class InitActivity extends AppCompatActivity {
 
         activityContext = this;
         // One shared toast is reused so later messages replace earlier ones instead of queueing.
-        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
         /**
          * Firebase Analytics
          */

@@ -117,7 +117,7 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
         // mToast is static, so all instances share one toast. Reusing it replaces the visible text
         // instead of queueing a new toast per message.
-        mToast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getContext().getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         refreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_green_dark,

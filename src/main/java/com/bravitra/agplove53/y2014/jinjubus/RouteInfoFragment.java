@@ -141,7 +141,7 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
 
         // mToast is static and shared by all instances. It is built from the application context
         // given by getContext, not from the activity.
-        mToast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getContext().getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 	    Logger.i(TAG, "RouteInfoInfo_onCreateView");
 

@@ -163,7 +163,7 @@ public class RouteRealFragment extends Fragment implements SwipeRefreshLayout.On
 
         // One shared Toast is reused, so a new message replaces the one showing instead of
         // queueing behind it. It is built from the application context returned by getContext.
-        mToast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getContext().getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         View view = inflater.inflate(R.layout.activity_route_real, container, false);
 

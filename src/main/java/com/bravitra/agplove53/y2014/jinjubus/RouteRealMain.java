@@ -86,7 +86,7 @@ public class RouteRealMain extends AppCompatActivity {
         Logger.i(TAG, "RouteRealMain onCreate");
         setContentView(R.layout.activity_route_real_main);
 
-        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         this.timeoutMessage = getString(R.string.msg_timeout);
         this.routeRunInfo = getString(R.string.msg_route_run_info);

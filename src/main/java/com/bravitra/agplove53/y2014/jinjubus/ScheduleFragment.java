@@ -82,7 +82,7 @@ public class ScheduleFragment extends Fragment implements SwipeRefreshLayout.OnR
         super.onCreateView(inflater, container, savedInstanceState);
         // The toast is built from getContext(), so it may carry the application context rather
         // than the activity.
-        mToast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getContext().getApplicationContext(), "", Toast.LENGTH_SHORT);
         Logger.info(TAG, "Schedule_onCreateView");
         rootView = inflater.inflate(R.layout.activity_schedule, container, false);
 

@@ -78,7 +78,7 @@ public class ScheduleSort extends AppCompatActivity implements View.OnClickListe
 		
 		// One shared toast whose text is replaced, so a quick run of messages does not queue
 		// several toasts.
-		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(R.string.schedule);
 		setSupportActionBar(toolbar);

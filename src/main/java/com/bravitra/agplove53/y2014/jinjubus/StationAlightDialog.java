@@ -150,7 +150,7 @@ public class StationAlightDialog extends AppCompatActivity implements View.OnCli
 		// Touching outside the dialog window does not close it. Only the buttons and back do.
 		setFinishOnTouchOutside(false);
 
-		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		 
 		prefs = getSharedPreferences("pref", 0);
 

@@ -99,7 +99,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
         rootView = inflater.inflate(R.layout.activity_station, container, false);
         // The shared toast is created once with empty text. Later results call setText on it, so a
         // new message replaces the shown text and toasts do not pile up.
-        mToast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getContext().getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_green_dark, android.R.color.holo_orange_dark, android.R.color.holo_blue_dark, android.R.color.holo_red_dark);

@@ -129,7 +129,7 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
 
         // One shared toast is reused throughout, so a new message replaces the one on screen
         // instead of queueing behind it.
-        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         /*툴바*/
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);

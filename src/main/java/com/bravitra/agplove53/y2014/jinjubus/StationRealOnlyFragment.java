@@ -157,7 +157,7 @@ public class StationRealOnlyFragment extends Fragment implements SwipeRefreshLay
 
         // A shared toast with empty text. Later messages reuse it so that their texts replace one
         // another.
-        mToast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getContext().getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         View v = inflater.inflate(R.layout.activity_station_real_only, container, false);
 

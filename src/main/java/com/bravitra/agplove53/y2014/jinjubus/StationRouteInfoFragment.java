@@ -195,7 +195,7 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
 
 		// A single static toast is reused through setText, so a new message replaces the one on
 		// screen instead of queuing behind it.
-		mToast = Toast.makeText(getContext(), "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getContext().getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 		Logger.info(TAG, "RouteInfoInfo_onCreateView");
 

@@ -69,7 +69,7 @@ public class ScheduleAdapter extends BaseAdapter {
         // The caller's list is kept by reference, and updateArrayList clears and refills this same
         // list object.
         this.items = itemList;
-        mToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
         useYnMap.clear();
         for(int i=0; i<itemList.size(); i++) {
         	useYnMap.put(itemList.get(i).getId(), itemList.get(i).getUseYn());

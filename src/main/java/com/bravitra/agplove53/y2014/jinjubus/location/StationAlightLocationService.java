@@ -140,7 +140,7 @@ public class StationAlightLocationService extends Service implements GoogleApiCl
 			NotificationChannelUtil.userStartForeground(this, notificationChannelId, 999991234);
 		}
 
-		mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
 		// 이 서비스가 실행중인 동안은 CPU가 멈추지 않도록 한다.
 		if (wakeLock == null) { //중복 체크

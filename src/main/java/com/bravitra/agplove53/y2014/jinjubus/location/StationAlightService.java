@@ -109,7 +109,7 @@ public class StationAlightService extends Service implements LocationListener {
     @Override
     public void onCreate() {
         Logger.i(TAG, "StationAlightService onCreate");
-        mToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         //Battery Off 되어도 GPS는 계속작동하도록 수정
         if (wakeLock == null) {

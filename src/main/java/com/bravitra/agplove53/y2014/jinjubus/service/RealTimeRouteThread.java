@@ -147,7 +147,7 @@ public class RealTimeRouteThread implements TextToSpeech.OnInitListener {
 
         // The static toast is shared by all instances. Later calls reuse it through setText, so a
         // new message replaces the old one instead of queueing behind it.
-        mToast = Toast.makeText(this.context, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(this.context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         // The lock has no timeout and is released only in stopTimer.
         if (wakeLock == null) { // 첫 활성화면 CPU가 잠들지 않게 wakeLock 획득
