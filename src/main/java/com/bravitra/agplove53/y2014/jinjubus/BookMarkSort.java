@@ -495,7 +495,7 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
         @Override
         public void run() {
 
-            handler.sendEmptyMessageDelayed(20000, 5 * 1000);
+            handler.sendMessageDelayed(handler.obtainMessage(20000, this), 5 * 1000);
 
             handler.post(new Runnable() {
                 @Override
@@ -525,7 +525,7 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
             } catch (InterruptedException e) {
                 Logger.i(TAG, "InterruptedException");
                 handler.sendEmptyMessage(200);
-                handler.removeMessages(20000);
+                handler.removeMessages(20000, this);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.i(TAG, "Exception");
@@ -542,7 +542,7 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
 
 
             errorMessage = "";
-            handler.sendEmptyMessageDelayed(10000, 5 * 1000);
+            handler.sendMessageDelayed(handler.obtainMessage(10000, this), 5 * 1000);
 
             handler.post(new Runnable() {
                 @Override
@@ -574,7 +574,7 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
             } catch (InterruptedException e) {
                 Logger.i(TAG, "InterruptedException");
                 handler.sendEmptyMessage(100);
-                handler.removeMessages(10000);
+                handler.removeMessages(10000, this);
                 e.printStackTrace();
             } catch (UnknownHostException e) {
                 Logger.i(TAG, "InterruptedException");

@@ -1240,7 +1240,7 @@ public class GoogleMapView extends AppCompatActivity implements
             // The 5000 ms timeout is queued before the query starts. Message 20 removes it on
             // success and the catch blocks remove it on failure. If it fires first, message 20000
             // stores the timeout text in stationSearchError and interrupts this thread.
-            _handler.sendEmptyMessageDelayed(20000, 5000);
+            _handler.sendMessageDelayed(_handler.obtainMessage(20000, this), 5000);
             _handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1256,7 +1256,7 @@ public class GoogleMapView extends AppCompatActivity implements
             } catch (InterruptedException ex) {
                 com.bravitra.agplove53.y2014.jinjubus.util.Logger.info(TAG, "InterruptedException");
                 _handler.sendEmptyMessage(200);
-                _handler.removeMessages(20000);
+                _handler.removeMessages(20000, this);
                 ex.printStackTrace();
             } catch (UnknownHostException ex) {
                 com.bravitra.agplove53.y2014.jinjubus.util.Logger.info(TAG, "UnknownHostException");

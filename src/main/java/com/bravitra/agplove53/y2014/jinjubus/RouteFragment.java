@@ -738,7 +738,7 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             allRouteMessage = "";
             // Watchdog for the all-route query; it works like the history watchdog with codes
             // 30/300/3000.
-            handler.sendEmptyMessageDelayed(30000, 5000);
+            handler.sendMessageDelayed(handler.obtainMessage(30000, this), 5000);
 
             handler.post(new Runnable() {
                 @Override
@@ -757,7 +757,7 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             } catch (InterruptedException e) {
                 Logger.info(TAG, "InterruptedException");
                 handler.sendEmptyMessage(300);
-                handler.removeMessages(30000);
+                handler.removeMessages(30000, this);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
@@ -779,7 +779,7 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             busMessage = "";
             // Watchdog for the query search; it works like the history watchdog with codes
             // 20/200/2000.
-            handler.sendEmptyMessageDelayed(20000, 5000);
+            handler.sendMessageDelayed(handler.obtainMessage(20000, this), 5000);
 
             handler.post(new Runnable() {
                 @Override
@@ -798,7 +798,7 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             } catch (InterruptedException e) {
                 Logger.info(TAG, "InterruptedException");
                 handler.sendEmptyMessage(200);
-                handler.removeMessages(20000);
+                handler.removeMessages(20000, this);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");

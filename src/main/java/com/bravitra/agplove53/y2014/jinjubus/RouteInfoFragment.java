@@ -378,7 +378,7 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
             // The timeout is armed before the query starts. The exception branches below remove
             // it, and the success branch in the handler removes it. If neither happens, it fires
             // after 5000 ms and interrupts this thread with the timeout text set.
-            handler.sendEmptyMessageDelayed(msgTimeout, 5000L); 
+            handler.sendMessageDelayed(handler.obtainMessage(msgTimeout, this), 5000L); 
             handler.post(new Runnable() {public void run() {
             }});
 
@@ -401,7 +401,7 @@ public class RouteInfoFragment extends Fragment implements View.OnClickListener
                 Logger.i(TAG, "InterruptedException");
                 // The timeout is removed as well, so it cannot fire again for this run.
                 handler.sendEmptyMessage(msgGetRouteInterruptedEx);
-			    handler.removeMessages(msgTimeout);
+			    handler.removeMessages(msgTimeout, this);
                 e1.printStackTrace();
 		    } catch (Exception e1) {
                 Logger.i(TAG, "Exception");

@@ -596,7 +596,7 @@ public class RouteRealFragment extends Fragment implements SwipeRefreshLayout.On
             locationErrorMessage = "";
             // This arms a 5-second timeout: code 30000 interrupts the thread if it is still alive
             // by then. Every exit path, and the case 30 handler, removes that pending message.
-            handler.sendEmptyMessageDelayed(30000, 5000);
+            handler.sendMessageDelayed(handler.obtainMessage(30000, this), 5000);
 
             handler.post(new Runnable() {
                 @Override
@@ -623,7 +623,7 @@ public class RouteRealFragment extends Fragment implements SwipeRefreshLayout.On
             } catch (InterruptedException e) {
                 Logger.i(TAG, "InterruptedException");
                 handler.sendEmptyMessage(300);
-                handler.removeMessages(30000);
+                handler.removeMessages(30000, this);
                 e.printStackTrace();
             } catch (UnknownHostException e) {
                 Logger.i(TAG, "UnknownHostException");

@@ -545,7 +545,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 			stationListError = "";
 			// Arms a 10-second timeout (10000 ms) under code 50000. The success and failure paths
 			// remove it, so a lookup that has already finished is not interrupted later.
-			handler.sendEmptyMessageDelayed(50000, 10000);
+			handler.sendMessageDelayed(handler.obtainMessage(50000, this), 10000);
 
 			// View changes go through the handler because a worker thread must not touch views
 			// directly.
@@ -568,7 +568,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 			} catch (InterruptedException e) {
 				Logger.info(TAG, "InterruptedException");
 				handler.sendEmptyMessage(500);
-				handler.removeMessages(50000);
+				handler.removeMessages(50000, this);
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				Logger.info(TAG, "UnknownHostException");
@@ -593,7 +593,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 		@Override
 		public void run() {
 			stationRealError = "";
-			handler.sendEmptyMessageDelayed(10000, 10000);
+			handler.sendMessageDelayed(handler.obtainMessage(10000, this), 10000);
 			handler.post(new Runnable() {
 				public void run() {
 					emptyRouteView.setText(R.string.msg_dataing);
@@ -642,7 +642,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 			} catch (InterruptedException e) {
 				Logger.info(TAG, "InterruptedException");
 				handler.sendEmptyMessage(100);
-				handler.removeMessages(10000);
+				handler.removeMessages(10000, this);
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				Logger.info(TAG, "UnknownHostException");
@@ -679,7 +679,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 		public void run() {
 			stationNameError = "";
 			// Arms a 10-second timeout under code 20000, removed again on the failure paths.
-			handler.sendEmptyMessageDelayed(20000, 10000);
+			handler.sendMessageDelayed(handler.obtainMessage(20000, this), 10000);
 
 
 			handler.post(new Runnable() {
@@ -696,7 +696,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 			} catch (InterruptedException e) {
 				Logger.info(TAG, "InterruptedException");
 				handler.sendEmptyMessage(200);
-				handler.removeMessages(20000);
+				handler.removeMessages(20000, this);
 				e.printStackTrace();
 			} catch (Exception e) {
 				Logger.info(TAG, "Exception");
@@ -722,7 +722,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 		public void run() {
 			stationQrError = "";
 			// Arms a 10-second timeout under code 30000, removed again on the failure paths.
-			handler.sendEmptyMessageDelayed(30000, 10000);
+			handler.sendMessageDelayed(handler.obtainMessage(30000, this), 10000);
 
 			handler.post(new Runnable() {
 				public void run() {
@@ -738,7 +738,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 			} catch (InterruptedException e) {
 				Logger.info(TAG, "InterruptedException");
 				handler.sendEmptyMessage(300);
-				handler.removeMessages(30000);
+				handler.removeMessages(30000, this);
 				e.printStackTrace();
 			} catch (Exception e) {
 				Logger.info(TAG, "Exception");

@@ -419,7 +419,7 @@ public class ScheduleSort extends AppCompatActivity implements View.OnClickListe
 			errorMessage = "";
 			// Arms a 5000 ms timeout. Every exit path below removes it or has the handler remove
 			// it.
-			handler.sendEmptyMessageDelayed(10000, 5000);
+			handler.sendMessageDelayed(handler.obtainMessage(10000, this), 5000);
 
 			handler.post(new Runnable() {
 				@Override
@@ -439,7 +439,7 @@ public class ScheduleSort extends AppCompatActivity implements View.OnClickListe
 			} catch (InterruptedException e) {
 				Logger.i(TAG, "InterruptedException");
 				handler.sendEmptyMessage(100);
-				handler.removeMessages(10000);				
+				handler.removeMessages(10000, this);				
 				e.printStackTrace();
 			} catch (UnknownHostException e) {
 				Logger.i(TAG, "InterruptedException");

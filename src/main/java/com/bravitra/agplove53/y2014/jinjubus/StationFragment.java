@@ -499,7 +499,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
             // The history timeout fires after 5 s, and the other searches wait 10 s. The ok case
             // and both catch branches remove it, so it only fires while the query is still
             // running.
-            handler.sendEmptyMessageDelayed(timeout, 5000);
+            handler.sendMessageDelayed(handler.obtainMessage(timeout, this), 5000);
 
             handler.post(new Runnable() {
                 @Override
@@ -521,7 +521,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
             } catch (InterruptedException e) {
                 Logger.info(TAG, "InterruptedException");
                 handler.sendEmptyMessage(exception);
-                handler.removeMessages(timeout);
+                handler.removeMessages(timeout, this);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
@@ -542,7 +542,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             allStationMessage = "";
 
-            handler.sendEmptyMessageDelayed(40000, 10000);
+            handler.sendMessageDelayed(handler.obtainMessage(40000, this), 10000);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -560,7 +560,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
             } catch (InterruptedException e) {
                 Logger.info(TAG, "InterruptedException");
                 handler.sendEmptyMessage(400);
-                handler.removeMessages(40000);
+                handler.removeMessages(40000, this);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
@@ -583,7 +583,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             stationMessage = "";
 
-            handler.sendEmptyMessageDelayed(50000, 10000);
+            handler.sendMessageDelayed(handler.obtainMessage(50000, this), 10000);
             // Like history, the loading text is posted to the handler because views must not be
             // touched from this worker thread.
             handler.post(new Runnable() {
@@ -603,7 +603,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
             } catch (InterruptedException e) {
                 Logger.info(TAG, "InterruptedException");
                 handler.sendEmptyMessage(500);
-                handler.removeMessages(50000);
+                handler.removeMessages(50000, this);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
@@ -626,7 +626,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             stationNameMessage = "";
 
-            handler.sendEmptyMessageDelayed(20000, 10000);
+            handler.sendMessageDelayed(handler.obtainMessage(20000, this), 10000);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -644,7 +644,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
             } catch (InterruptedException e) {
                 Logger.info(TAG, "InterruptedException");
                 handler.sendEmptyMessage(200);
-                handler.removeMessages(20000);
+                handler.removeMessages(20000, this);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
@@ -670,7 +670,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             stationQrMessage = "";
 
-            handler.sendEmptyMessageDelayed(30000, 10000);
+            handler.sendMessageDelayed(handler.obtainMessage(30000, this), 10000);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -687,7 +687,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
             } catch (InterruptedException e) {
                 Logger.info(TAG, "InterruptedException");
                 handler.sendEmptyMessage(300);
-                handler.removeMessages(30000);
+                handler.removeMessages(30000, this);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");

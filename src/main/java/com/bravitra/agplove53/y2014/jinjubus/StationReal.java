@@ -555,7 +555,7 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
             // This is the watchdog: if the lookup has not reported within 5 seconds, message 20000
             // marks a timeout and interrupts this thread. Every exit path below removes 20000 so
             // that a finished lookup is not timed out afterward.
-            messageHandler.sendEmptyMessageDelayed(20000, 5 * 1000);
+            messageHandler.sendMessageDelayed(messageHandler.obtainMessage(20000, this), 5 * 1000);
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -572,7 +572,7 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
             } catch (InterruptedException e) {
                 Logger.info(TAG, "InterruptedException");
                 messageHandler.sendEmptyMessage(200);
-                messageHandler.removeMessages(20000);
+                messageHandler.removeMessages(20000, this);
                 e.printStackTrace();
             } catch (UnknownHostException e) {
                 Logger.info(TAG, "UnknownHostException");
@@ -1044,7 +1044,7 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
             alightError = "";
             // This is the same 5 second watchdog as the location lookup, using message 30000. Each
             // exit path removes it.
-            messageHandler.sendEmptyMessageDelayed(30000, 5 * 1000);
+            messageHandler.sendMessageDelayed(messageHandler.obtainMessage(30000, this), 5 * 1000);
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1062,7 +1062,7 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
             } catch (InterruptedException e) {
                 Logger.info(TAG, "InterruptedException");
                 messageHandler.sendEmptyMessage(300);
-                messageHandler.removeMessages(30000);
+                messageHandler.removeMessages(30000, this);
                 e.printStackTrace();
             } catch (UnknownHostException e) {
                 Logger.info(TAG, "UnknownHostException");
@@ -1089,7 +1089,7 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
             // The watchdog delay is AUTO_RELOAD seconds minus 10 seconds. With 30, that is 20000
             // ms. If AUTO_RELOAD is 10 or less, the delay is zero or negative, and Handler treats
             // that as no delay, so the timeout message is queued at once.
-            messageHandler.sendEmptyMessageDelayed(50000, MainActivity.AUTO_RELOAD * 1000 - 10000);
+            messageHandler.sendMessageDelayed(messageHandler.obtainMessage(50000, this), MainActivity.AUTO_RELOAD * 1000 - 10000);
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1105,7 +1105,7 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
             } catch (InterruptedException e) {
                 Logger.info(TAG, "InterruptedException");
                 messageHandler.sendEmptyMessage(500);
-                messageHandler.removeMessages(50000);
+                messageHandler.removeMessages(50000, this);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");

@@ -873,7 +873,7 @@ public class StationRealOnlyMain extends AppCompatActivity {
             locationError = "";
             // After 5000 ms, message 20000 sets the timeout text and interrupts this thread. Every
             // exit path below removes it, so a finished thread is never reported as timed out.
-            handler.sendEmptyMessageDelayed(20000, 5000);
+            handler.sendMessageDelayed(handler.obtainMessage(20000, this), 5000);
             handler.post(new Runnable() {
                 public void run() {
                 }
@@ -893,7 +893,7 @@ public class StationRealOnlyMain extends AppCompatActivity {
             } catch (InterruptedException e) {
                 Logger.i(TAG, "InterruptedException");
                 handler.sendEmptyMessage(200);
-                handler.removeMessages(20000);
+                handler.removeMessages(20000, this);
                 e.printStackTrace();
             } catch (UnknownHostException e) {
                 Logger.i(TAG, "UnknownHostException");
@@ -921,7 +921,7 @@ public class StationRealOnlyMain extends AppCompatActivity {
             // The timeout fires 10 s before one AUTO_RELOAD period. For example, a value of 30
             // gives 30 * 1000 - 10000 = 20000 ms, and a value of 10 or less posts the timeout at
             // once. Message 50 removes it if the lookup finishes first.
-            handler.sendEmptyMessageDelayed(50000, (MainActivity.AUTO_RELOAD * 1000) - 10000);
+            handler.sendMessageDelayed(handler.obtainMessage(50000, this), (MainActivity.AUTO_RELOAD * 1000) - 10000);
             handler.post(new Runnable() {
                 public void run() {
                 }
@@ -944,7 +944,7 @@ public class StationRealOnlyMain extends AppCompatActivity {
             } catch (InterruptedException e) {
                 Logger.i(TAG, "InterruptedException");
                 handler.sendEmptyMessage(500);
-                handler.removeMessages(50000);
+                handler.removeMessages(50000, this);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.i(TAG, "Exception");

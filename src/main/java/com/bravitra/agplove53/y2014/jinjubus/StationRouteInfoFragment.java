@@ -459,7 +459,7 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
 			errorMessage = "";
 
 			// 5초 후 timeout 메시지
-			handler.sendEmptyMessageDelayed(10000, 5000L);
+			handler.sendMessageDelayed(handler.obtainMessage(10000, this), 5000L);
 			try {
 				handler.post(new Runnable() {
 
@@ -486,7 +486,7 @@ public class StationRouteInfoFragment extends Fragment implements View.OnClickLi
 				handler.sendEmptyMessage(100);
 
 				// The pending timeout is dropped so it cannot interrupt a later thread.
-				handler.removeMessages(10000);
+				handler.removeMessages(10000, this);
 
 				e.printStackTrace();
 			} catch (Exception e) {

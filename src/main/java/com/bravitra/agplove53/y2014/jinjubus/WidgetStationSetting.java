@@ -1062,7 +1062,7 @@ public class WidgetStationSetting extends AppCompatActivity {
             // Timeout: if this thread is still alive 10000 ms from now, message 50000 stores the
             // timeout text and interrupts it. Every exit path below removes this pending message,
             // so it cannot fire for a later run.
-            handler.sendEmptyMessageDelayed(50000, 10000L);
+            handler.sendMessageDelayed(handler.obtainMessage(50000, this), 10000L);
 
             // Views may only be touched on the UI thread, so the loading text is posted through
             // handler.
@@ -1090,7 +1090,7 @@ public class WidgetStationSetting extends AppCompatActivity {
                 // The failure message is posted first, and then the pending timeout is dropped so
                 // it cannot interrupt a later run.
                 handler.sendEmptyMessage(500);
-                handler.removeMessages(50000);
+                handler.removeMessages(50000, this);
 
                 e.printStackTrace();
 
@@ -1123,7 +1123,7 @@ public class WidgetStationSetting extends AppCompatActivity {
 
         public void run() {
             stationNameMessage = "";
-            handler.sendEmptyMessageDelayed(20000, 10000L);
+            handler.sendMessageDelayed(handler.obtainMessage(20000, this), 10000L);
 
             handler.post(new Runnable() {
                 @Override
@@ -1144,7 +1144,7 @@ public class WidgetStationSetting extends AppCompatActivity {
 
 
                 handler.sendEmptyMessage(200);
-                handler.removeMessages(20000);
+                handler.removeMessages(20000, this);
 
                 e.printStackTrace();
             } catch (UnknownHostException e) {
@@ -1176,7 +1176,7 @@ public class WidgetStationSetting extends AppCompatActivity {
 
         public void run() {
             stationQrMessage = "";
-            handler.sendEmptyMessageDelayed(30000, 10000L);
+            handler.sendMessageDelayed(handler.obtainMessage(30000, this), 10000L);
 
             handler.post(new Runnable() {
                 @Override
@@ -1196,7 +1196,7 @@ public class WidgetStationSetting extends AppCompatActivity {
 
 
                 handler.sendEmptyMessage(300);
-                handler.removeMessages(30000);
+                handler.removeMessages(30000, this);
 
                 e.printStackTrace();
             } catch (Exception e) {
@@ -1215,7 +1215,7 @@ public class WidgetStationSetting extends AppCompatActivity {
             // Reset so a timeout, cancel or error text from an earlier run is not shown for this
             // one.
             realMessage = "";
-            handler.sendEmptyMessageDelayed(10000, 10000L);
+            handler.sendMessageDelayed(handler.obtainMessage(10000, this), 10000L);
 
             handler.post(new Runnable() {
                 @Override
@@ -1266,7 +1266,7 @@ public class WidgetStationSetting extends AppCompatActivity {
                 Logger.info(TAG, "InterruptedException");
 
                 handler.sendEmptyMessage(100);
-                handler.removeMessages(10000);
+                handler.removeMessages(10000, this);
 
                 e.printStackTrace();
             } catch (UnknownHostException e) {
