@@ -431,7 +431,13 @@ public class ScheduleSort extends AppCompatActivity implements View.OnClickListe
 				// When the user database is not open the list is left as it is, and message 10
 				// still reports success.
 				if (MainActivity.isUserOpen) {
-					scheduleList = MainActivity.dbUserHelper.selectScheduleList();
+					final ArrayList<BusInfo> loaded = MainActivity.dbUserHelper.selectScheduleList();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							scheduleList = loaded;
+						}
+					});
 				}
 				
 				handler.sendEmptyMessage(10);
@@ -470,6 +476,8 @@ public class ScheduleSort extends AppCompatActivity implements View.OnClickListe
 	}
 	
 	private class InsertScheduleThread extends Thread {
+		private final ArrayList<BusInfo> snapshot = new ArrayList<BusInfo>(scheduleList);
+
 		@Override
 		public void run() {
 			// Same 5000 ms timeout pattern as loading, using code 20000.
@@ -495,9 +503,9 @@ public class ScheduleSort extends AppCompatActivity implements View.OnClickListe
 
 				// An empty list deletes every stored alarm instead of updating, so removing all
 				// rows and saving clears the store.
-				if (scheduleList.size() != 0) {
+				if (snapshot.size() != 0) {
 					if (MainActivity.isUserOpen) {
-						MainActivity.dbUserHelper.updateAlarmList(scheduleList);
+						MainActivity.dbUserHelper.updateAlarmList(snapshot);
 					}
 				} else {
 					if (MainActivity.isUserOpen) {
