@@ -100,6 +100,8 @@ public class ScheduleDialogTest {
         assertEquals("3600100", ((BusInfo) list.routeAdapter.getItem(0)).getRouteId());
         list.routeListView.getWrappedList().performItemClick(null, 0, 0);
         shadowOf(dialog).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        dialog = TestEnv.recreate(dialog); // the screen turns: the chosen stop and route stay
+        assertEquals("[진주10105] 진주교 / 100", text(dialog.getWindow().getDecorView(), R.id.tvSelect));
 
         setTime(dialog, 7, 45);
         tap(dialog, dialog.findViewById(R.id.cbDay2)); // 월

@@ -79,6 +79,15 @@ public final class TestEnv {
         return controller.get();
     }
 
+    /** Recreates an activity that open started, as a turn of the screen does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : opened)
+            if (controller.get() == activity)
+                return (T) controller.recreate().get();
+        throw new IllegalArgumentException("not opened: " + activity);
+    }
+
     /** Pauses and destroys what open started, so that their reload timers and threads stop. */
     public static void closeActivities() {
         for (ActivityController<?> controller : opened)
