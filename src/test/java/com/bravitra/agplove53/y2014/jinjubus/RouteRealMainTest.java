@@ -97,6 +97,7 @@ public class RouteRealMainTest {
         assertEquals("9.2km", text(info, R.id.tvInfo55));
         assertEquals("05:30", text(info, R.id.tvInfo77));
         assertEquals("22:30", text(info, R.id.tvInfo88));
+        assertEquals("10분", text(info, R.id.tvInfo1d1d)); // weekday interval, in minutes like the others
         assertEquals("진주시내버스 공동배차", text(info, R.id.tvInfo1g1g));
         assertEquals(View.GONE, info.findViewById(R.id.RLInfo1i).getVisibility()); // no fax
 

@@ -2,6 +2,7 @@ package com.bravitra.agplove53.y2014.jinjubus;
 
 import static com.bravitra.agplove53.y2014.jinjubus.TestEnv.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,8 @@ public class WidgetStationThreeTest {
         ShadowLooper.idleMainLooper();
         Intent route = shadowOf(app).getNextStartedActivity();
         assertEquals(RouteRealMain.class.getName(), route.getComponent().getClassName());
+        // started from the widget's receiver, outside any task: a device refuses it without this
+        assertTrue((route.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("3600250", route.getStringExtra("ROUTE_ID"));
         assertEquals("10201", route.getStringExtra("STATION_QR"));
     }
@@ -111,6 +114,7 @@ public class WidgetStationThreeTest {
         ShadowLooper.idleMainLooper();
         Intent station = shadowOf(app).getNextStartedActivity();
         assertEquals(StationReal.class.getName(), station.getComponent().getClassName());
+        assertTrue((station.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("10201", station.getStringExtra("STATION_QR"));
     }
 
