@@ -865,7 +865,7 @@ public class Dravibex implements DravibexViewListener, DravibexController {
 
 					} else if (actionType.equals("03")) {
 						if (!actionValue.equals("")) {
-							context.startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + actionValue)).setFlags(268435456));
+							context.startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + actionValue)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 						}
 					} else if (actionType.equals("04")) {
 

@@ -40,7 +40,7 @@ public final class EngineFiles {
 			boolean result = EngineManager.getInstance().removeEngineFiles(context);
 			if (context != null) {
 				try {
-					SharedPreferences dravibexPrefs = context.getSharedPreferences(prefsName, 0);
+					SharedPreferences dravibexPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 					SharedPreferences.Editor prefsEditor = dravibexPrefs.edit();	
 					prefsEditor.putBoolean("4.515", result);
 					prefsEditor.commit();
@@ -63,7 +63,7 @@ public final class EngineFiles {
 	synchronized private boolean getPrefBoolean(Context context, String name) {
 		if (context != null) {
 			try {
-				SharedPreferences dravibexPrefs = context.getSharedPreferences(prefsName, 0);
+				SharedPreferences dravibexPrefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 				return dravibexPrefs.getBoolean(name, false);
 			} catch (Exception e) { LogUtil.getInstance().a(getClass(), e); }  
 		}

@@ -152,7 +152,7 @@ public class StationAlightDialog extends AppCompatActivity implements View.OnCli
 
 		mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		 
-		prefs = getSharedPreferences("pref", 0);
+		prefs = getSharedPreferences("pref", MODE_PRIVATE);
 
 
 		Logger.info(TAG, "StationAlightDialog onCreate");

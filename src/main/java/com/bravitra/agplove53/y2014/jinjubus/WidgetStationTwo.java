@@ -125,7 +125,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
         appWidgetManager = AppWidgetManager.getInstance(context);
         views = new RemoteViews(context.getPackageName(), R.layout.activity_widget_station_two);
 
-        prefs = context.getSharedPreferences("widget_pref", 0);
+        prefs = context.getSharedPreferences("widget_pref", Context.MODE_PRIVATE);
 
         String action = intent.getAction();
         Logger.i(TAG, "WidgetStationTwo.java onReceive() action = " + action);
@@ -347,7 +347,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
 
         // 버스 도착 예정 화면 실행
         if (prefs == null) {
-            prefs = context.getSharedPreferences("widget_pref", 0);
+            prefs = context.getSharedPreferences("widget_pref", Context.MODE_PRIVATE);
         }
 
         String tRegion = prefs.getString("WIDGET_REGION_" + appWidgetId, "");

@@ -106,7 +106,7 @@ public class RouteRealAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
             SharedPreferences mPref = null;
-            mPref = context.getSharedPreferences("pref", 0);
+            mPref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
             String gps_use = mPref.getString("GPS_USE", "-1");
 
             // Any GPS_USE value other than "1", including the "-1" default when it is unset, shows

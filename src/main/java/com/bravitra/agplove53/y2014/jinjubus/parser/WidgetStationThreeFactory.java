@@ -384,7 +384,7 @@ class WidgetStationThreeFactory implements RemoteViewsService.RemoteViewsFactory
             statusMessage = "";
 
             // 위젯 별 설정값 SharedPreferences에서 읽기
-            SharedPreferences sharedPref = context.getSharedPreferences("widget_pref", 0);
+            SharedPreferences sharedPref = context.getSharedPreferences("widget_pref", Context.MODE_PRIVATE);
             String stationRegion = sharedPref.getString("WIDGET_REGION_" + widgetId, "");
             String stationId = sharedPref.getString("WIDGET_STATION_ID_" + widgetId, "");
             String stationIdSub = sharedPref.getString("WIDGET_STATION_ID_SUB_" + widgetId, "");
@@ -467,7 +467,7 @@ class WidgetStationThreeFactory implements RemoteViewsService.RemoteViewsFactory
             PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, widgetId, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setOnClickPendingIntent(R.id.tvStationTitle, startPendingIntent);
 
-            SharedPreferences sharedPref = context.getSharedPreferences("widget_pref", 0);
+            SharedPreferences sharedPref = context.getSharedPreferences("widget_pref", Context.MODE_PRIVATE);
             String stationRegion = sharedPref.getString("WIDGET_REGION_" + widgetId, "");
             String stationQr = sharedPref.getString("WIDGET_STATION_QR_" + widgetId, "");
             String stationName = sharedPref.getString("WIDGET_STATION_NAME_" + widgetId, "");

@@ -159,7 +159,7 @@ public class RealTimeRouteThread implements TextToSpeech.OnInitListener {
 		/***********************************************************************
 		 * 사운드 셋팅
 		 ***********************************************************************/
-        SharedPreferences pref = this.context.getSharedPreferences("pref", 0);
+        SharedPreferences pref = this.context.getSharedPreferences("pref", Context.MODE_PRIVATE);
         sSoundEffectYn = pref.getString("SOUND_EFFECT_YN", "Y");
         sSoundTtsYn = pref.getString("SOUND_TTS_YN", "Y");
         sSoundTtsSpeakerYn = pref.getString("SOUND_TTS_SPEAKER_YN", "Y");
