@@ -3,8 +3,8 @@ package com.rentanix.adlib.platform.banner.ads;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.rentanix.adlib.auil.core.assist.b;
-import com.rentanix.adlib.auil.core.listener.a;
+import com.rentanix.adlib.auil.core.assist.FailReason;
+import com.rentanix.adlib.auil.core.listener.ImageLoadingListener;
 import com.rentanix.adlib.platform.PlatformManager;
 import com.rentanix.adlib.util.HttpRequest;
 import com.rentanix.adlib.util.LogUtil;
@@ -13,7 +13,7 @@ import com.rentanix.adlib.util.LogUtil;
  * Image-load callbacks for one AdlibAdBannerRtb. Every failure path ends in rtb.close(), which
  * reports failure to the banner.
  */
-public final class BannerImageListener implements a {
+public final class BannerImageListener implements ImageLoadingListener {
 
     final AdlibAdBannerRtb rtb;
 
@@ -22,11 +22,11 @@ public final class BannerImageListener implements a {
     }
 
     @Override
-    public final void a() {
+    public final void onLoadingStarted() {
     }
 
     @Override
-    public final void a(String imageUri, View view, Bitmap bitmap) {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         LogUtil.getInstance().debug(getClass(), "onLoadingComplete - imagUri : " + imageUri + ", loadedImage : " + bitmap);
 
         // A null bitmap is handled like a failed load.
@@ -87,13 +87,13 @@ public final class BannerImageListener implements a {
      * Cancellation only logs. The rtb stays open.
      */
     @Override
-    public final void a(String imageUri) {
+    public final void onLoadingCancelled(String imageUri) {
         LogUtil.getInstance().debug(getClass(), "onLoadingCancelled - imagUri : " + imageUri);
     }
 
     @Override
-    public final void a(String imageUri, b failReason) {
-        LogUtil.getInstance().debug(getClass(), "onLoadingFailed - imagUri : " + imageUri + ", failReason : " + failReason.a);
+    public final void onLoadingFailed(String imageUri, FailReason failReason) {
+        LogUtil.getInstance().debug(getClass(), "onLoadingFailed - imagUri : " + imageUri + ", failReason : " + failReason.type);
         rtb.close();
     }
 }
