@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad SDK's bundled image loader's SimpleImageLoadingListener, which the vendored
- * AdlibIntersMatchParentNativeVideo$2 extends. Ads are not rebuilt: no image is ever loaded.
+ * NativeVideoIconLoadingListener extends. Ads are not rebuilt: no image is ever loaded.
  */
 package com.rentanix.adlib.auil.core.listener;
 

@@ -6,28 +6,27 @@ import android.widget.ImageView;
 
 import com.rentanix.adlib.auil.core.listener.SimpleImageLoadingListener;
 
-final class AdlibIntersMatchParentNativeVideo$2
+final class NativeVideoIconLoadingListener
   extends SimpleImageLoadingListener
 {
-  final AdlibIntersMatchParentNativeVideo this$0;
+  final AdlibIntersMatchParentNativeVideo nativeVideo;
   /**
    * Icon view fixed at construction; every completed load shows this same view.
    */
-  private final ImageView val$imageViewIcon;
+  private final ImageView imageViewIcon;
 
-  AdlibIntersMatchParentNativeVideo$2(AdlibIntersMatchParentNativeVideo paramAdlibIntersMatchParentNativeVideo, ImageView paramImageView)
+  NativeVideoIconLoadingListener(AdlibIntersMatchParentNativeVideo nativeVideo, ImageView imageViewIcon)
   {
     super();
-    this.this$0 = paramAdlibIntersMatchParentNativeVideo;
-    this.val$imageViewIcon = paramImageView;
+    this.nativeVideo = nativeVideo;
+    this.imageViewIcon = imageViewIcon;
   }
   
   // Shows the image view once its image has finished loading.
   @Override
   public final void onLoadingComplete(String imageUri, View loadedView, Bitmap loadedBitmap)
   {
-    // 0 is View.VISIBLE; the loaded bitmap and view arguments are ignored, so only the icon's
-    // visibility changes.
-    this.val$imageViewIcon.setVisibility(0);
+    // The loaded bitmap and view arguments are ignored, so only the icon's visibility changes.
+    this.imageViewIcon.setVisibility(View.VISIBLE);
   }
 }
