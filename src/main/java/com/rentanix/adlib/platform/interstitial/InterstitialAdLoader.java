@@ -161,6 +161,7 @@ public final class InterstitialAdLoader extends BaseInterstitialLoader {
                                     } catch (Exception ex) {
                                         LogUtil.getInstance().error(getClass(), ex);
                                     }
+                                    mp.release();
                                 }
                             }
                         }
@@ -345,6 +346,7 @@ public final class InterstitialAdLoader extends BaseInterstitialLoader {
                                     } catch (Exception ex) {
                                         LogUtil.getInstance().error(getClass(), ex);
                                     }
+                                    mp.release();
                                 }
                             }
                         }
