@@ -421,8 +421,8 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
             Logger.info(TAG, "not null");
         }
 
-        // The database id and the list position are captured now and used when the user confirms.
-        // Deletion relies on stationItems still holding the same rows then.
+        // The database id is captured now and used when the user confirms. The DB row and the list
+        // row are both found by it, so the list may have been reloaded before Yes is pressed.
         final int iId = ((BusInfo) parent.getItemAtPosition(position)).getId();
         final String stationName = ((BusInfo) parent.getItemAtPosition(position)).getStationName();
         final String stationQr = ((BusInfo) parent.getItemAtPosition(position)).getStationQr();
@@ -457,7 +457,11 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             }
 
                             // b.검색이력 뷰갱신
-                            stationItems.remove(position);
+                            for (int i = stationItems.size() - 1; i >= 0; i--) {
+                                if (stationItems.get(i).getId() == iId) {
+                                    stationItems.remove(i);
+                                }
+                            }
                             adapter.updateArrayList(stationItems);
 
                         } catch (Exception e) {
@@ -511,16 +515,21 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
             try {
 
                 if (MainActivity.isUserOpen) {
-                    // The list is replaced on this worker thread. The adapter only receives it
-                    // later in the handler, so the list on screen changes only on the handler's
-                    // thread.
-                    stationItems = MainActivity.dbUserHelper.selectStationHistory();
+                    // The list is replaced on the handler's thread. The adapter only receives it
+                    // later in the handler, so the list on screen changes only on that thread.
+                    final ArrayList<BusInfo> result = MainActivity.dbUserHelper.selectStationHistory();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            stationItems = result;
+                        }
+                    });
                 }
                 handler.sendEmptyMessage(ok);
 
             } catch (InterruptedException e) {
                 Logger.info(TAG, "InterruptedException");
-                handler.sendEmptyMessage(exception);
+                handler.obtainMessage(exception, this).sendToTarget();
                 handler.removeMessages(timeout, this);
                 e.printStackTrace();
             } catch (Exception e) {
@@ -843,6 +852,9 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
                 case exception:
+                    if (msg.obj != historyThread) {
+                        break;
+                    }
                     Logger.info(TAG, "InterruptedException cancel timeout " + historyMessage);
                     // Any interrupted query empties the list, so rows from an earlier search are
                     // not left on screen under an error message.
