@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.StandInServer;
 
-/** The stop tab's search, the stop it opens (StationReal) and the stop history. */
+/** The stop tab's search, the stop it opens (StationReal) and the stop history, with its delete. */
 @RunWith(RobolectricTestRunner.class)
 public class StationFragmentTest {
 
@@ -97,6 +97,13 @@ public class StationFragmentTest {
         TestEnv.waitFor(() -> stops.getAdapter().getCount() == 1);
         assertEquals("10201", item(stops, 0).getStationQr());
         assertTrue(item(stops, 0).getRegSelectDate().length() > 0);
+
+        // a long press deletes the history row, from the list and from the database
+        assertTrue(stops.getWrappedList().getOnItemLongClickListener().onItemLongClick(stops.getWrappedList(), null, 0, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, stops.getAdapter().getCount());
+        assertEquals(0, MainActivity.dbUserHelper.selectStationHistory().size());
     }
 
     @Test
