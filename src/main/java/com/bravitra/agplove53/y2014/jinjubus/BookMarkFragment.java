@@ -109,7 +109,7 @@ public class BookMarkFragment extends Fragment implements SwipeRefreshLayout.OnR
                     return true;
                 case 1000:
                     Logger.i(TAG, "Exception error ");
-                    if(searchThread != null & searchThread.isAlive()) 
+                    if(searchThread != null & msg.obj == searchThread && searchThread.isAlive()) 
                         searchThread.interrupt();
                     bookMarks.clear();
                     adapter.updateArrayList(bookMarks);
@@ -396,7 +396,7 @@ public class BookMarkFragment extends Fragment implements SwipeRefreshLayout.OnR
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.i(TAG, "Exception");
-                handler.sendEmptyMessage(1000);
+                handler.obtainMessage(1000, this).sendToTarget();
                 handler.removeMessages(10000);
                 e.printStackTrace();
             }

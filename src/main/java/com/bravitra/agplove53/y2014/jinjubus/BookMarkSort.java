@@ -387,7 +387,7 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
 
                 case 1000:
                     Logger.i(TAG, "Exception error ");
-                    if (selectThread != null & selectThread.isAlive()) {
+                    if (selectThread != null & msg.obj == selectThread && selectThread.isAlive()) {
                         selectThread.interrupt();
                     }
 
@@ -406,7 +406,7 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
                 case 2000:
 
                     Logger.i(TAG, "Exception error ");
-                    if (insertThread != null & insertThread.isAlive()) {
+                    if (insertThread != null & msg.obj == insertThread && insertThread.isAlive()) {
                         insertThread.interrupt();
                     }
 
@@ -529,7 +529,7 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.i(TAG, "Exception");
-                handler.sendEmptyMessage(2000);
+                handler.obtainMessage(2000, this).sendToTarget();
                 handler.removeMessages(20000);
                 e.printStackTrace();
             }
@@ -584,7 +584,7 @@ public class BookMarkSort extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.i(TAG, "Exception");
-                handler.sendEmptyMessage(1000);
+                handler.obtainMessage(1000, this).sendToTarget();
                 handler.removeMessages(10000);
                 e.printStackTrace();
             }

@@ -1055,7 +1055,7 @@ public class GoogleMapView extends AppCompatActivity implements
                     break;
                 case 1000:
                     com.bravitra.agplove53.y2014.jinjubus.util.Logger.info(TAG, "Exception error ");
-                    if (myAroundThread != null && myAroundThread.isAlive()) {
+                    if (myAroundThread != null && message.obj == myAroundThread && myAroundThread.isAlive()) {
                         myAroundThread.interrupt();
                     }
                     stationList.clear();
@@ -1068,7 +1068,7 @@ public class GoogleMapView extends AppCompatActivity implements
                     break;
                 case 2000:
                     com.bravitra.agplove53.y2014.jinjubus.util.Logger.info(TAG, "Exception error ");
-                    if (statationSearchThread != null && statationSearchThread.isAlive()) {
+                    if (statationSearchThread != null && message.obj == statationSearchThread && statationSearchThread.isAlive()) {
                         statationSearchThread.interrupt();
                     }
                     stationList.clear();
@@ -1084,7 +1084,7 @@ public class GoogleMapView extends AppCompatActivity implements
                         progress.dismiss();
                     }
                     com.bravitra.agplove53.y2014.jinjubus.util.Logger.info(TAG, "Exception error ");
-                    if (lineSearchThread != null && lineSearchThread.isAlive()) {
+                    if (lineSearchThread != null && message.obj == lineSearchThread && lineSearchThread.isAlive()) {
                         lineSearchThread.interrupt();
                     }
                     stationList.clear();
@@ -1215,7 +1215,7 @@ public class GoogleMapView extends AppCompatActivity implements
                 com.bravitra.agplove53.y2014.jinjubus.util.Logger.info(TAG, "Exception");
                 // Any other failure ends with the generic error message 3000, which also dismisses
                 // the progress dialog.
-                _handler.sendEmptyMessage(3000);
+                _handler.obtainMessage(3000, this).sendToTarget();
                 _handler.removeMessages(30000);
                 ex.printStackTrace();
             }
@@ -1266,7 +1266,7 @@ public class GoogleMapView extends AppCompatActivity implements
                 ex.printStackTrace();
             } catch (Exception ex) {
                 com.bravitra.agplove53.y2014.jinjubus.util.Logger.info(TAG, "Exception");
-                _handler.sendEmptyMessage(2000);
+                _handler.obtainMessage(2000, this).sendToTarget();
                 _handler.removeMessages(20000);
                 ex.printStackTrace();
             }
@@ -1314,7 +1314,7 @@ public class GoogleMapView extends AppCompatActivity implements
                 ex.printStackTrace();
             } catch (Exception ex) {
                 com.bravitra.agplove53.y2014.jinjubus.util.Logger.info(TAG, "Exception");
-                _handler.sendEmptyMessage(1000);
+                _handler.obtainMessage(1000, this).sendToTarget();
                 _handler.removeMessages(10000);
                 ex.printStackTrace();
             }

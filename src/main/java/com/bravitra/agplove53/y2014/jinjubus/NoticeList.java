@@ -206,7 +206,7 @@ public class NoticeList extends AppCompatActivity {
                 Logger.i(TAG, "noticeThread Exception");
                 // Message 1000 means the load failed. The handler clears the lists and shows the
                 // error text.
-                messageHandler.sendEmptyMessage(1000);
+                messageHandler.obtainMessage(1000, this).sendToTarget();
                 e.printStackTrace();
             }
         }
@@ -248,7 +248,7 @@ public class NoticeList extends AppCompatActivity {
 
                 case 1000:
                     Logger.i(TAG, "Exception error ");
-                    if (noticeThread != null && noticeThread.isAlive()) {
+                    if (noticeThread != null && msg.obj == noticeThread && noticeThread.isAlive()) {
                         noticeThread.interrupt();
                     }
                     groupList.clear();

@@ -599,7 +599,7 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     Logger.info(TAG, "Exception error ");
                     // The worker has usually finished by the time 1000 arrives; it is interrupted
                     // only if it is still alive.
-                    if ((historyThread != null) && historyThread.isAlive()) {
+                    if ((historyThread != null) && msg.obj == historyThread && historyThread.isAlive()) {
                         historyThread.interrupt();
                     }
                     routes.clear();
@@ -616,7 +616,7 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     break;
                 case 2000:
                     Logger.info(TAG, "Exception error ");
-                    if ((busThread != null) && busThread.isAlive()) {
+                    if ((busThread != null) && msg.obj == busThread && busThread.isAlive()) {
                         busThread.interrupt();
                     }
                     routes.clear();
@@ -633,7 +633,7 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     break;
                 case 3000:
                     Logger.info(TAG, "Exception error ");
-                    if ((allRouteThread != null) && allRouteThread.isAlive()) {
+                    if ((allRouteThread != null) && msg.obj == allRouteThread && allRouteThread.isAlive()) {
                         allRouteThread.interrupt();
                     }
                     routes.clear();
@@ -722,7 +722,7 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
-                handler.sendEmptyMessage(1000);
+                handler.obtainMessage(1000, this).sendToTarget();
                 handler.removeMessages(10000);
                 e.printStackTrace();
             }
@@ -761,7 +761,7 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
-                handler.sendEmptyMessage(3000);
+                handler.obtainMessage(3000, this).sendToTarget();
                 handler.removeMessages(30000);
                 e.printStackTrace();
             }
@@ -802,7 +802,7 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
-                handler.sendEmptyMessage(2000);
+                handler.obtainMessage(2000, this).sendToTarget();
                 handler.removeMessages(20000);
                 e.printStackTrace();
             }

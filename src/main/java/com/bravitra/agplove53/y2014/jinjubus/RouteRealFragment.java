@@ -573,7 +573,7 @@ public class RouteRealFragment extends Fragment implements SwipeRefreshLayout.On
                 Logger.i(TAG, "Exception");
                 // Code 1000 covers any failure other than the caught interruption, unknown host
                 // and ErrorException cases. It clears the list and shows the network error.
-                handler.sendEmptyMessage(1000);
+                handler.obtainMessage(1000, this).sendToTarget();
                 handler.removeMessages(10000);
                 e.printStackTrace();
             }
@@ -633,7 +633,7 @@ public class RouteRealFragment extends Fragment implements SwipeRefreshLayout.On
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.i(TAG, "Exception");
-                handler.sendEmptyMessage(3000);
+                handler.obtainMessage(3000, this).sendToTarget();
                 handler.removeMessages(30000);
                 e.printStackTrace();
             }
@@ -734,7 +734,7 @@ public class RouteRealFragment extends Fragment implements SwipeRefreshLayout.On
                     break;
                 case 1000: // route load failed
                     Logger.i(TAG, "Exception error ");
-                    if(routeThread!=null && routeThread.isAlive()) {
+                    if(routeThread!=null && msg.obj == routeThread && routeThread.isAlive()) {
                         routeThread.interrupt();
                     }
                     // The current list is emptied and pushed to the adapter, so stale stops are
@@ -905,7 +905,7 @@ public class RouteRealFragment extends Fragment implements SwipeRefreshLayout.On
                     if (progressBar.getVisibility() == View.VISIBLE) {
                         progressBar.setVisibility(View.GONE);
                     }
-                    if(locationThread != null && locationThread.isAlive()) {
+                    if(locationThread != null && msg.obj == locationThread && locationThread.isAlive()) {
                         locationThread.interrupt();
                     }
                     if (mToast == null) {

@@ -613,7 +613,7 @@ public class RouteRealMain extends AppCompatActivity {
                     Logger.i(TAG, "Exception error ");
                     // After an error, a thread that is still alive is stopped, and the menu falls
                     // back to the not-bookmarked state with a generic error toast.
-                    if (refreshThread != null && refreshThread.isAlive()) {
+                    if (refreshThread != null && msg.obj == refreshThread && refreshThread.isAlive()) {
                         refreshThread.interrupt();
                     }
                     menu.findItem(R.id.ic_action_important).setVisible(false);
@@ -667,7 +667,7 @@ public class RouteRealMain extends AppCompatActivity {
                 handler.sendEmptyMessage(50);
             } catch (Exception e) {
                 Logger.i(TAG, "Exception");
-                handler.sendEmptyMessage(5000);
+                handler.obtainMessage(5000, this).sendToTarget();
                 // Drop the pending timeout so it cannot interrupt the next refresh thread after
                 // this one has failed.
                 handler.removeMessages(50000);

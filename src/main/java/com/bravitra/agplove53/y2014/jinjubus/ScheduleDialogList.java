@@ -578,7 +578,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 				e.printStackTrace();
 			} catch (Exception e) {
 				Logger.info(TAG, "Exception");
-				handler.sendEmptyMessage(5000);
+				handler.obtainMessage(5000, this).sendToTarget();
 				handler.removeMessages(50000);
 				e.printStackTrace();
 			}
@@ -657,7 +657,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 				handler.removeMessages(10000);
 			} catch (Exception e) {
 				Logger.info(TAG, "Exception");
-				handler.sendEmptyMessage(1000);
+				handler.obtainMessage(1000, this).sendToTarget();
 				handler.removeMessages(10000);
 				e.printStackTrace();
 			}
@@ -700,7 +700,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 				e.printStackTrace();
 			} catch (Exception e) {
 				Logger.info(TAG, "Exception");
-				handler.sendEmptyMessage(2000);
+				handler.obtainMessage(2000, this).sendToTarget();
 				handler.removeMessages(20000);
 				e.printStackTrace();
 			}
@@ -742,7 +742,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 				e.printStackTrace();
 			} catch (Exception e) {
 				Logger.info(TAG, "Exception");
-				handler.sendEmptyMessage(3000);
+				handler.obtainMessage(3000, this).sendToTarget();
 				handler.removeMessages(30000);
 				e.printStackTrace();
 			}
@@ -866,7 +866,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 						progressDialog.dismiss();
 					}
 					if (stationRealThread != null) {
-						if (stationRealThread.isAlive()) {
+						if (message.obj == stationRealThread && stationRealThread.isAlive()) {
 							stationRealThread.interrupt();
 						}
 					}
@@ -885,7 +885,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 				case 2000:
 					Logger.info(TAG, "Exception error ");
 					if (stationNameThread != null) {
-						if (stationNameThread.isAlive()) {
+						if (message.obj == stationNameThread && stationNameThread.isAlive()) {
 							stationNameThread.interrupt();
 						}
 					}
@@ -902,7 +902,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 					break;
 				case 3000:
 					Logger.info(TAG, "Exception error ");
-					if (stationQrThread != null & stationQrThread.isAlive()) {
+					if (stationQrThread != null & message.obj == stationQrThread && stationQrThread.isAlive()) {
 						stationQrThread.interrupt();
 					}
 					stations.clear();
@@ -919,7 +919,7 @@ public class ScheduleDialogList extends AppCompatActivity {
 				case 5000:
 					Logger.info(TAG, "Exception error ");
 					if (stationListThread != null) {
-						if (stationListThread.isAlive()) {
+						if (message.obj == stationListThread && stationListThread.isAlive()) {
 							stationListThread.interrupt();
 						}
 					}

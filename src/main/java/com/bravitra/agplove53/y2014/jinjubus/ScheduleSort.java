@@ -327,7 +327,7 @@ public class ScheduleSort extends AppCompatActivity implements View.OnClickListe
 				}
 				case 1000: {
 					Logger.i(TAG, "Exception error ");
-					if (searchThread != null & searchThread.isAlive()) {
+					if (searchThread != null & msg.obj == searchThread && searchThread.isAlive()) {
 						searchThread.interrupt();
 					}
 					scheduleList.clear();
@@ -349,7 +349,7 @@ public class ScheduleSort extends AppCompatActivity implements View.OnClickListe
 
 					handler.removeMessages(20000);
 					
-					if (insertThread != null & insertThread.isAlive()) {
+					if (insertThread != null & msg.obj == insertThread && insertThread.isAlive()) {
 						insertThread.interrupt();
 					}
 					if (mToast == null) {
@@ -455,7 +455,7 @@ public class ScheduleSort extends AppCompatActivity implements View.OnClickListe
 				e.printStackTrace();
 			} catch (Exception e) {
 				Logger.i(TAG, "Exception");
-				handler.sendEmptyMessage(1000);
+				handler.obtainMessage(1000, this).sendToTarget();
 				handler.removeMessages(10000);				
 				e.printStackTrace();
 			}
@@ -517,7 +517,7 @@ public class ScheduleSort extends AppCompatActivity implements View.OnClickListe
 
 			} catch (Exception e) {
 				Logger.i(TAG, "Exception");
-				handler.sendEmptyMessage(2000);
+				handler.obtainMessage(2000, this).sendToTarget();
 				handler.removeMessages(20000);
 				e.printStackTrace();
 			}

@@ -534,7 +534,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
-                handler.sendEmptyMessage(error);
+                handler.obtainMessage(error, this).sendToTarget();
                 handler.removeMessages(timeout);
                 e.printStackTrace();
             }
@@ -573,7 +573,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
-                handler.sendEmptyMessage(4000);
+                handler.obtainMessage(4000, this).sendToTarget();
                 handler.removeMessages(40000);
                 e.printStackTrace();
             }
@@ -616,7 +616,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
-                handler.sendEmptyMessage(5000);
+                handler.obtainMessage(5000, this).sendToTarget();
                 handler.removeMessages(50000);
                 e.printStackTrace();
             }
@@ -657,7 +657,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
-                handler.sendEmptyMessage(2000);
+                handler.obtainMessage(2000, this).sendToTarget();
                 handler.removeMessages(20000);
                 e.printStackTrace();
             }
@@ -700,7 +700,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
-                handler.sendEmptyMessage(3000);
+                handler.obtainMessage(3000, this).sendToTarget();
                 handler.removeMessages(30000);
                 e.printStackTrace();
             }
@@ -974,7 +974,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                     // The error case interrupts the worker if it is still alive, then clears the
                     // list and shows the error text as a toast and in the empty view.
-                    if (historyThread != null && historyThread.isAlive()) {
+                    if (historyThread != null && msg.obj == historyThread && historyThread.isAlive()) {
                         historyThread.interrupt();
                     }
 
@@ -1000,7 +1000,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     Logger.info(TAG, "Exception error ");
 
 
-                    if (stationNameThread != null && stationNameThread.isAlive()) {
+                    if (stationNameThread != null && msg.obj == stationNameThread && stationNameThread.isAlive()) {
                         stationNameThread.interrupt();
                     }
 
@@ -1026,7 +1026,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     Logger.info(TAG, "Exception error ");
 
 
-                    if (stationQrThread != null & stationQrThread.isAlive()) {
+                    if (stationQrThread != null & msg.obj == stationQrThread && stationQrThread.isAlive()) {
                         stationQrThread.interrupt();
                     }
 
@@ -1052,7 +1052,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     Logger.info(TAG, "Exception error ");
 
 
-                    if (allStationThread != null & allStationThread.isAlive()) {
+                    if (allStationThread != null & msg.obj == allStationThread && allStationThread.isAlive()) {
                         allStationThread.interrupt();
                     }
 
@@ -1078,7 +1078,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     Logger.info(TAG, "Exception error ");
 
 
-                    if (stationThread != null && stationThread.isAlive()) {
+                    if (stationThread != null && msg.obj == stationThread && stationThread.isAlive()) {
                         stationThread.interrupt();
                     }
 

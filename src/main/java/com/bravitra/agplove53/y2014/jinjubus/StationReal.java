@@ -582,7 +582,7 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
-                messageHandler.sendEmptyMessage(2000);
+                messageHandler.obtainMessage(2000, this).sendToTarget();
                 messageHandler.removeMessages(20000);
                 e.printStackTrace();
             }
@@ -1072,7 +1072,7 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
-                messageHandler.sendEmptyMessage(3000);
+                messageHandler.obtainMessage(3000, this).sendToTarget();
                 messageHandler.removeMessages(30000);
                 e.printStackTrace();
             }
@@ -1109,7 +1109,7 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
-                messageHandler.sendEmptyMessage(5000);
+                messageHandler.obtainMessage(5000, this).sendToTarget();
                 messageHandler.removeMessages(50000);
                 e.printStackTrace();
             }
@@ -1413,7 +1413,7 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
                         loadingProgress.setVisibility(View.GONE);
                     }
 
-                    if (stationLocationThread != null && stationLocationThread.isAlive()) {
+                    if (stationLocationThread != null && msg.obj == stationLocationThread && stationLocationThread.isAlive()) {
                         stationLocationThread.interrupt();
                     }
 
@@ -1430,7 +1430,7 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
                         loadingProgress.setVisibility(View.GONE);
                     }
 
-                    if (alightLocationThread != null && alightLocationThread.isAlive()) {
+                    if (alightLocationThread != null && msg.obj == alightLocationThread && alightLocationThread.isAlive()) {
                         alightLocationThread.interrupt();
                     }
 
@@ -1443,7 +1443,7 @@ public class StationReal extends AppCompatActivity implements SwipeRefreshLayout
                     break;
                 case 5000:
                     Logger.info(TAG, "Exception error ");
-                    if (bookmarkCheckThread != null && bookmarkCheckThread.isAlive()) {
+                    if (bookmarkCheckThread != null && msg.obj == bookmarkCheckThread && bookmarkCheckThread.isAlive()) {
                         bookmarkCheckThread.interrupt();
                     }
                     optionsMenu.findItem(R.id.ic_action_important).setVisible(false);

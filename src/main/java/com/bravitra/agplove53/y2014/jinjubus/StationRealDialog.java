@@ -688,7 +688,7 @@ public class StationRealDialog extends AppCompatActivity implements View.OnClick
 					info14View.setText("");
 					info15View.setText("");
 					
-					if(fetchThread != null && fetchThread.isAlive()) {
+					if(fetchThread != null && msg.obj == fetchThread && fetchThread.isAlive()) {
 						fetchThread.interrupt();
 					}
 					if(mToast == null) {
@@ -1073,7 +1073,7 @@ public class StationRealDialog extends AppCompatActivity implements View.OnClick
 		} catch(Exception e) {
 			
 			Logger.info(TAG, "Exception");
-			handler.sendEmptyMessage(1000);
+			handler.obtainMessage(1000, this).sendToTarget();
 			handler.removeMessages(10000);
 			e.printStackTrace();
 		}

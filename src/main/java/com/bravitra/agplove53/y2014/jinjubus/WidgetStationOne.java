@@ -398,7 +398,7 @@ public class WidgetStationOne extends AppWidgetProvider {
                 Logger.i(TAG, "Exception");
                 // Unexpected failures get code 1000, which always shows the generic error text and
                 // ignores errorMessage.
-                handler.sendEmptyMessage(1000);
+                handler.obtainMessage(1000, this).sendToTarget();
                 handler.removeMessages(10000);
                 e.printStackTrace();
             }
@@ -791,7 +791,7 @@ public class WidgetStationOne extends AppWidgetProvider {
 
                     // An exception already ended run(), so this interrupt only affects a thread
                     // that is still running.
-                    if (fetchThread != null && fetchThread.isAlive()) {
+                    if (fetchThread != null && msg.obj == fetchThread && fetchThread.isAlive()) {
                         fetchThread.interrupt();
                     }
 

@@ -933,7 +933,7 @@ public class WidgetStationSetting extends AppCompatActivity {
                 case 2000: {
                     Logger.info(TAG, "Exception error ");
 
-                    if (_stationNameThread != null && _stationNameThread.isAlive()) {
+                    if (_stationNameThread != null && msg.obj == _stationNameThread && _stationNameThread.isAlive()) {
                         _stationNameThread.interrupt();
                     }
 
@@ -955,7 +955,7 @@ public class WidgetStationSetting extends AppCompatActivity {
                 case 3000: {
                     Logger.info(TAG, "Exception error ");
 
-                    if (_searchStationIdThread != null & _searchStationIdThread.isAlive()) {
+                    if (_searchStationIdThread != null & msg.obj == _searchStationIdThread && _searchStationIdThread.isAlive()) {
                         _searchStationIdThread.interrupt();
                     }
 
@@ -977,7 +977,7 @@ public class WidgetStationSetting extends AppCompatActivity {
                 case 5000: {
                     Logger.info(TAG, "Exception error ");
 
-                    if (_stationListThread != null && _stationListThread.isAlive()) {
+                    if (_stationListThread != null && msg.obj == _stationListThread && _stationListThread.isAlive()) {
                         _stationListThread.interrupt();
                     }
 
@@ -1106,7 +1106,7 @@ public class WidgetStationSetting extends AppCompatActivity {
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
 
-                handler.sendEmptyMessage(5000);
+                handler.obtainMessage(5000, this).sendToTarget();
                 handler.removeMessages(50000);
 
                 e.printStackTrace();
@@ -1159,7 +1159,7 @@ public class WidgetStationSetting extends AppCompatActivity {
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
 
-                handler.sendEmptyMessage(2000);
+                handler.obtainMessage(2000, this).sendToTarget();
                 handler.removeMessages(20000);
 
                 e.printStackTrace();
@@ -1202,7 +1202,7 @@ public class WidgetStationSetting extends AppCompatActivity {
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
 
-                handler.sendEmptyMessage(3000);
+                handler.obtainMessage(3000, this).sendToTarget();
                 handler.removeMessages(30000);
 
                 e.printStackTrace();

@@ -487,7 +487,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
                 Logger.i(TAG, "Exception");
                 // Unexpected failures use 1000, which shows only the generic error without a
                 // toast.
-                handler.sendEmptyMessage(1000);
+                handler.obtainMessage(1000, this).sendToTarget();
                 handler.removeMessages(10000);
                 e.printStackTrace();
             }
@@ -893,7 +893,7 @@ public class WidgetStationTwo extends AppWidgetProvider {
                     Logger.i(TAG, "Exception error ");
                     // This stops the fetch thread if it is still alive before showing the generic
                     // error.
-                    if (fetchThread != null && fetchThread.isAlive()) {
+                    if (fetchThread != null && msg.obj == fetchThread && fetchThread.isAlive()) {
                         fetchThread.interrupt();
                     }
 

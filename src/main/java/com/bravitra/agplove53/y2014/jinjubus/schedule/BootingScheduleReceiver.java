@@ -125,7 +125,7 @@ public class BootingScheduleReceiver extends BroadcastReceiver{
 				handler.sendEmptyMessage(10);
 			} catch (Exception e) {
 				Logger.info(TAG, "Exception");
-				handler.sendEmptyMessage(1000);
+				handler.obtainMessage(1000, this).sendToTarget();
 				handler.removeMessages(10000);
 				e.printStackTrace();
 			}
@@ -146,7 +146,7 @@ public class BootingScheduleReceiver extends BroadcastReceiver{
 				break;
 			case 1000:
 				Logger.info(TAG, "Exception error ");
-				if (scheduleThread != null && scheduleThread.isAlive()) {
+				if (scheduleThread != null && msg.obj == scheduleThread && scheduleThread.isAlive()) {
 					scheduleThread.interrupt();
 				}
 				Toast.makeText(context, context.getResources().getString(R.string.app_name)+"\n\n"+context.getResources().getString(R.string.msg_schedule_alarm_error), Toast.LENGTH_SHORT).show();
