@@ -551,7 +551,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             allStationMessage = "";
 
-            handler.sendMessageDelayed(handler.obtainMessage(40000, this), 10000);
+            handler.sendMessageDelayed(handler.obtainMessage(timeout40, this), 10000);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -565,16 +565,16 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     stationItems = MainActivity.dbInfoHelper.selectStationListAll();
                 }
 
-                handler.sendEmptyMessage(40);
+                handler.sendEmptyMessage(ok40);
             } catch (InterruptedException e) {
                 Logger.info(TAG, "InterruptedException");
-                handler.sendEmptyMessage(400);
-                handler.removeMessages(40000, this);
+                handler.sendEmptyMessage(exception400);
+                handler.removeMessages(timeout40, this);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
-                handler.obtainMessage(4000, this).sendToTarget();
-                handler.removeMessages(40000);
+                handler.obtainMessage(error4000, this).sendToTarget();
+                handler.removeMessages(timeout40);
                 e.printStackTrace();
             }
         }
@@ -592,7 +592,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             stationMessage = "";
 
-            handler.sendMessageDelayed(handler.obtainMessage(50000, this), 10000);
+            handler.sendMessageDelayed(handler.obtainMessage(timeout50, this), 10000);
             // Like history, the loading text is posted to the handler because views must not be
             // touched from this worker thread.
             handler.post(new Runnable() {
@@ -608,16 +608,16 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     stationItems = MainActivity.dbInfoHelper.selectStationList(query);
                 }
 
-                handler.sendEmptyMessage(50);
+                handler.sendEmptyMessage(ok50);
             } catch (InterruptedException e) {
                 Logger.info(TAG, "InterruptedException");
-                handler.sendEmptyMessage(500);
-                handler.removeMessages(50000, this);
+                handler.sendEmptyMessage(exception500);
+                handler.removeMessages(timeout50, this);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
-                handler.obtainMessage(5000, this).sendToTarget();
-                handler.removeMessages(50000);
+                handler.obtainMessage(error5000, this).sendToTarget();
+                handler.removeMessages(timeout50);
                 e.printStackTrace();
             }
         }
@@ -635,7 +635,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             stationNameMessage = "";
 
-            handler.sendMessageDelayed(handler.obtainMessage(20000, this), 10000);
+            handler.sendMessageDelayed(handler.obtainMessage(timeout20, this), 10000);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -649,16 +649,16 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     stationItems = MainActivity.dbInfoHelper.selectStationNameList(query);
                 }
 
-                handler.sendEmptyMessage(20);
+                handler.sendEmptyMessage(ok20);
             } catch (InterruptedException e) {
                 Logger.info(TAG, "InterruptedException");
-                handler.sendEmptyMessage(200);
-                handler.removeMessages(20000, this);
+                handler.sendEmptyMessage(exception200);
+                handler.removeMessages(timeout20, this);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
-                handler.obtainMessage(2000, this).sendToTarget();
-                handler.removeMessages(20000);
+                handler.obtainMessage(error2000, this).sendToTarget();
+                handler.removeMessages(timeout20);
                 e.printStackTrace();
             }
         }
@@ -679,7 +679,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             stationQrMessage = "";
 
-            handler.sendMessageDelayed(handler.obtainMessage(30000, this), 10000);
+            handler.sendMessageDelayed(handler.obtainMessage(timeout30, this), 10000);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -692,16 +692,16 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     stationItems = MainActivity.dbInfoHelper.selectStationQrList(query);
                 }
 
-                handler.sendEmptyMessage(30);
+                handler.sendEmptyMessage(ok30);
             } catch (InterruptedException e) {
                 Logger.info(TAG, "InterruptedException");
-                handler.sendEmptyMessage(300);
-                handler.removeMessages(30000, this);
+                handler.sendEmptyMessage(exception300);
+                handler.removeMessages(timeout30, this);
                 e.printStackTrace();
             } catch (Exception e) {
                 Logger.info(TAG, "Exception");
-                handler.obtainMessage(3000, this).sendToTarget();
-                handler.removeMessages(30000);
+                handler.obtainMessage(error3000, this).sendToTarget();
+                handler.removeMessages(timeout30);
                 e.printStackTrace();
             }
         }
@@ -717,8 +717,7 @@ public class StationFragment extends Fragment implements SwipeRefreshLayout.OnRe
     /**
      * Each search family owns one block of message codes: ok is N, exception is N*10, error is
      * N*100 and timeout is N*1000. History uses 10/100/1000/10000 and the station-name search uses
-     * 20/200/2000/20000. The threads send the same numbers as literals, so a changed constant must
-     * also be changed in its thread.
+     * 20/200/2000/20000.
      */
     private static final int ok = 10;
     private static final int timeout = 10000;
