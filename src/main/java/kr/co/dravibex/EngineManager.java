@@ -321,25 +321,31 @@ public final 	class EngineManager {
 				if (!mFile.exists()) mFile.mkdirs();
 
 				InputStream inputStream = context.getAssets().open("adlib/trid1127.zip");
+				try {
+					BufferedInputStream bufferedInput = new BufferedInputStream(inputStream, 1024);
+					byte[] buffer = new byte[1024];
+					int bytesRead = 0;
 
-				BufferedInputStream bufferedInput = new BufferedInputStream(inputStream, 1024);
-				byte[] buffer = new byte[1024];
-				int bytesRead = 0;
+					FileOutputStream outputStream = new FileOutputStream(filePath);
 
-				FileOutputStream outputStream = new FileOutputStream(filePath);
+					BufferedOutputStream bufferedOutput = new BufferedOutputStream(outputStream, 1024);
+					try {
+						while (true) {
+							bytesRead = bufferedInput.read(buffer, 0, 1024);
+							if (bytesRead != -1) {
+								bufferedOutput.write(buffer, 0, bytesRead);
+							} else {
+								break;
+							}
+						}
 
-				BufferedOutputStream bufferedOutput = new BufferedOutputStream(outputStream, 1024);
-				while (true) {
-					bytesRead = bufferedInput.read(buffer, 0, 1024);
-					if (bytesRead != -1) {
-						bufferedOutput.write(buffer, 0, bytesRead);
-					} else {
-						break;
+						bufferedOutput.flush();
+					} finally {
+						bufferedOutput.close();
 					}
+				} finally {
+					inputStream.close();
 				}
-
-				bufferedOutput.flush();
-				bufferedOutput.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
