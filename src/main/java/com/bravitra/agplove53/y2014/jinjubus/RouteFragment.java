@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
@@ -287,9 +286,7 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     /**
-     * join() blocks the caller until the query finishes. On the handler's thread it is skipped, so
-     * the 30/300/3000 and spinner messages can be processed while the query runs. An
-     * interrupted join only logs and returns.
+     * The caller returns at once; the thread reports through the 30/300/3000 messages.
      */
     public void callSelectRouteListAllThread() {
 
@@ -301,18 +298,10 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         allRouteThread = new AllRouteSearchThread();
         allRouteThread.setDaemon(true);
         allRouteThread.start();
-
-        try {
-            if (Looper.myLooper() != handler.getLooper()) {
-                allRouteThread.join();
-            }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
-     * Same blocking pattern as the all-route search, using codes 20/200/2000 and watchdog 20000.
+     * Same pattern as the all-route search, using codes 20/200/2000 and watchdog 20000.
      */
     public void callSelectRouteListThread(String query) {
 
@@ -324,14 +313,6 @@ public class RouteFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         busThread = new BusSearchThread(query);
         busThread.setDaemon(true);
         busThread.start();
-
-        try {
-            if (Looper.myLooper() != handler.getLooper()) {
-                busThread.join();
-            }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     @Override
