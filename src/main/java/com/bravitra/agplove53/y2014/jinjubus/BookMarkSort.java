@@ -1198,11 +1198,17 @@ private class ScheduleInsertTask extends AsyncTask<String, String, Integer> {
                 File file = new File(exportDir_temp, source.getName());
 
                 try {
+                    // The shared handle is closed while its file is replaced, and opened again on
+                    // the restored file, which ScheduleInsertTask then reads.
+                    MainActivity.dbUserHelper.dbClose();
+                    MainActivity.isUserOpen = false;
                     file.createNewFile();
                     copyFile(source, file);
                 } catch (IOException e) {
                     Logger.i(TAG, e.getMessage(), e);
                     return false;
+                } finally {
+                    MainActivity.isUserOpen = MainActivity.dbUserHelper.dbOpen();
                 }
                 return true;
             }

@@ -606,7 +606,7 @@ public class UserDbHelper {
 		public DbHelper(Context context) {
 			super(context, dbName, null, dbVersion);
 			// A rollback journal keeps every committed row in new_user.db itself, so the copy
-			// BookMarkSort backs up (and restores under the open handle) is the whole database.
+			// BookMarkSort backs up (and restores) is the whole database.
 			setWriteAheadLoggingEnabled(false);
 		}
 
