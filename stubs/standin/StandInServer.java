@@ -70,7 +70,9 @@ public class StandInServer {
         /** a zip with no new_info.db in it. */
         WITHOUT_DB,
         /** a zip whose new_info.db is not a database. */
-        BROKEN_DB
+        BROKEN_DB,
+        /** bytes that are no zip at all. */
+        NOT_ZIP
     }
 
     private final File dir;
@@ -147,6 +149,8 @@ public class StandInServer {
                 return JinjuData.zip("readme.txt", "no database here".getBytes(StandardCharsets.UTF_8));
             case BROKEN_DB:
                 return JinjuData.zip("new_info.db", "this is not a database".getBytes(StandardCharsets.UTF_8));
+            case NOT_ZIP:
+                return "this is not a zip".getBytes(StandardCharsets.UTF_8);
             default:
                 return JinjuData.zip("new_info.db", data.dbBytes);
         }

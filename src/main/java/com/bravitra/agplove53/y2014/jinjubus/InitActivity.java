@@ -490,7 +490,8 @@ public class InitActivity extends AppCompatActivity {
                 return false;
             }
 
-            return true;
+            // A failed extraction goes to onPostExecute's failure branch and its retry dialog.
+            return !unzipper.isUnzipFailed();
         }
 
         @Override

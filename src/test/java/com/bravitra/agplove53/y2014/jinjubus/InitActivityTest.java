@@ -83,11 +83,20 @@ public class InitActivityTest {
         assertTrue(server.getRequests().contains("GET " + StandInServer.GITLAB_HOST + " /example-user/Routeinfo_GitLab/raw/master/Routeinfo/app/src/main/assets/jinjuBus/new_info.zip"));
     }
 
-    /** A new_info.db that is no database; a zip without one (WITHOUT_DB) leaves no file, so the restart asks for the first download again. */
+    /**
+     * A download that is no zip fails the unzip, whose dialog offers the download again. A
+     * new_info.db that is no database brings the recovery dialog after the restart; a zip without
+     * one (WITHOUT_DB) leaves no file, so the restart asks for the first download again.
+     */
     @Test
-    public void badDatabaseBringsTheRecoveryDialogAfterTheRestart() throws Exception {
+    public void badArchiveOffersRetryAndBadDatabaseBringsTheRecoveryDialogAfterTheRestart() throws Exception {
+        server.setZipMode(StandInServer.ZipMode.NOT_ZIP);
+        InitActivity activity = launch(null);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog failed = TestEnv.waitFor(() -> dialog() != null && !(dialog() instanceof ProgressDialog) ? dialog() : null);
+        assertEquals(str(R.string.msg_alert_unzip_fail), message(failed));
         server.setZipMode(StandInServer.ZipMode.BROKEN_DB);
-        launch(downloadWith(launch(null), DialogInterface.BUTTON_POSITIVE));
+        launch(downloadWith(activity, DialogInterface.BUTTON_POSITIVE));
         assertEquals(str(R.string.msg_alert_db_recovery), message(dialog()));
     }
 

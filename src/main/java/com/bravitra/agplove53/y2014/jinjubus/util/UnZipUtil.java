@@ -17,6 +17,7 @@ public class UnZipUtil {
 	protected File zipFile;
 	protected File unzipDir;
 	private volatile boolean unzipFinished = false;
+	private volatile boolean unzipFailed = false;
 	private Thread worker = new Thread();
 
 	/**
@@ -127,7 +128,9 @@ public class UnZipUtil {
 					unzipFinished = true;
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Set on failure too, so this flag marks the end of the work, not success.
+					// Set on failure too, so this flag marks the end of the work; isUnzipFailed
+					// tells a failure apart.
+					unzipFailed = true;
 					unzipFinished = true;
 				} finally {
 					if (zipinputstream != null) {
@@ -190,6 +193,11 @@ public class UnZipUtil {
 
 		// Returns true once the worker has ended, whether it succeeded or failed.
 		return unzipFinished;
+	}
+
+	// ! 압축 해제가 실패했는지 여부를 리턴한다
+	public boolean isUnzipFailed() {
+		return unzipFailed;
 	}
 
 	public class ZipProgressInfo {
