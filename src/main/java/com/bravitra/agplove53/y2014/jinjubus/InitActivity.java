@@ -85,6 +85,8 @@ public class InitActivity extends AppCompatActivity {
      */
     int unzipState = 0;
     String downloadMessage = "";
+    /** Set when onPause cancels a download that had not finished, so onResume starts it again. */
+    boolean downloadPaused = false;
 
     public static Toast mToast;
 
@@ -830,14 +832,25 @@ public class InitActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (downloadPaused) {
+            downloadPaused = false;
+            startDownload(true); // 첫번째 주소 다운로드 실행
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         Logger.i(TAG, "onPause ");
 
         // Leaving the screen aborts a running download. Its onCancelled closes the progress
-        // dialog.
-        if(downloadTask != null)
+        // dialog, and onResume starts the download again.
+        if(downloadTask != null) {
+            downloadPaused = downloadTask.getStatus() != AsyncTask.Status.FINISHED;
             downloadTask.cancel(true);
+        }
 
         if (unzipTask != null) {
             if(unzipTask.isCancelled()){

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.bravitra.agplove53.y2014.jinjubus.util.CommonUtil;
@@ -54,12 +55,20 @@ public class InitActivityTest {
         assertEquals("2018.7.1.0", ((TextView) activity.findViewById(R.id.tvVersion)).getText().toString());
     }
 
-    /** The restart after the unzip is the next launch: the database is there, so no dialog. */
+    /**
+     * Leaving the screen during the download and coming back starts it again. The restart after
+     * the unzip is the next launch: the database is there, so no dialog.
+     */
     @Test
     public void firstLaunchDownloadsTheDatabaseAndTheNextLaunchGoesToMain() throws Exception {
         InitActivity first = launch(null);
         assertEquals(str(R.string.msg_alert_db_first), message(dialog()));
-        InitActivity next = launch(downloadWith(first, DialogInterface.BUTTON_POSITIVE));
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the click starts the download
+        // left and back before the download's result reaches the main looper
+        first.onPause();
+        first.onResume();
+        InitActivity next = launch(TestEnv.waitFor(() -> shadowOf(first).getNextStartedActivity()));
         assertEquals(str(R.string.msg_alert_unzip_ok), ShadowToast.getTextOfLatestToast());
         assertTrue(server.getRequests().contains("GET " + StandInServer.GITHUB_HOST + " /example-user/routeinfo_github/master/routeinfo/assets/jinjuBus/new_info.zip"));
         assertTrue(dialog() == null || !dialog().isShowing());
