@@ -1011,16 +1011,25 @@ public class RealTimeRouteThread implements TextToSpeech.OnInitListener {
                                     speechEngine.speak(voiceText, TextToSpeech.QUEUE_FLUSH, my_hashAlarm); // TextToSpeech.QUEUE_FLUSH 즉시 출력 TextToSpeech.QUEUE_ADD 마무리
                                 }
                             }
-                            // Waits for the announcement to finish, because stopTimer below shuts
-                            // the engine down and would cut it off. It checks once per second and
-                            // forces stop once the counter passes 10, after about 11 seconds.
-                            int nTtsCounter = 0;
-                            while (speechEngine.isSpeaking()) {
-                                SystemClock.sleep(1000);
-                                if (nTtsCounter++ > 10) {
-                                    speechEngine.stop();
+                            // Waits for the announcement to finish on its own thread, so the
+                            // Looper thread is not blocked. stopTimer below then finds speechEngine
+                            // null and leaves the engine to this thread, which checks once per
+                            // second, forces stop once the counter passes 10, after about 11
+                            // seconds, and shuts the engine down.
+                            final TextToSpeech engine = speechEngine;
+                            speechEngine = null;
+                            new Thread() {
+                                public void run() {
+                                    int nTtsCounter = 0;
+                                    while (engine.isSpeaking()) {
+                                        SystemClock.sleep(1000);
+                                        if (nTtsCounter++ > 10) {
+                                            engine.stop();
+                                        }
+                                    }
+                                    engine.shutdown();
                                 }
-                            }
+                            }.start();
                         }
                     } catch (Exception e) {
                     }
@@ -1115,13 +1124,21 @@ public class RealTimeRouteThread implements TextToSpeech.OnInitListener {
                                     speechEngine.speak(voiceText, TextToSpeech.QUEUE_FLUSH, my_hashAlarm); // TextToSpeech.QUEUE_FLUSH 즉시 출력 TextToSpeech.QUEUE_ADD 마무리
                                 }
                             }
-                            int nTtsCounter = 0;
-                            while (speechEngine.isSpeaking()) {
-                                SystemClock.sleep(1000);
-                                if (nTtsCounter++ > 10) {
-                                    speechEngine.stop();
+                            // Waits on its own thread, as in the empty-minute case above.
+                            final TextToSpeech engine = speechEngine;
+                            speechEngine = null;
+                            new Thread() {
+                                public void run() {
+                                    int nTtsCounter = 0;
+                                    while (engine.isSpeaking()) {
+                                        SystemClock.sleep(1000);
+                                        if (nTtsCounter++ > 10) {
+                                            engine.stop();
+                                        }
+                                    }
+                                    engine.shutdown();
                                 }
-                            }
+                            }.start();
                         }
                     } catch (Exception e) {
                     }
