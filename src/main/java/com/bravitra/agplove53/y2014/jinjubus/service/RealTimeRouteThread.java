@@ -800,6 +800,29 @@ public class RealTimeRouteThread implements TextToSpeech.OnInitListener {
     }
 
     /**
+     * Hands the engine to a thread of its own that waits for the announcement to finish, so the
+     * Looper thread is not blocked. It checks once per second, forces stop once the counter passes
+     * 10, after about 11 seconds, and shuts the engine down. speechEngine is null afterwards, so
+     * stopTimer ends polling at once and leaves the engine to that thread.
+     */
+    private void shutdownSpeechWhenDone() {
+        final TextToSpeech engine = speechEngine;
+        speechEngine = null;
+        new Thread() {
+            public void run() {
+                int nTtsCounter = 0;
+                while (engine.isSpeaking()) {
+                    SystemClock.sleep(1000);
+                    if (nTtsCounter++ > 10) {
+                        engine.stop();
+                    }
+                }
+                engine.shutdown();
+            }
+        }.start();
+    }
+
+    /**
      * Called asynchronously some time after the constructor. Until then bSpeech is false and every
      * speak call is skipped, so an early result is shown without voice. If Korean language data is
      * missing or unsupported, speech stays off.
@@ -1011,25 +1034,8 @@ public class RealTimeRouteThread implements TextToSpeech.OnInitListener {
                                     speechEngine.speak(voiceText, TextToSpeech.QUEUE_FLUSH, my_hashAlarm); // TextToSpeech.QUEUE_FLUSH 즉시 출력 TextToSpeech.QUEUE_ADD 마무리
                                 }
                             }
-                            // Waits for the announcement to finish on its own thread, so the
-                            // Looper thread is not blocked. stopTimer below then finds speechEngine
-                            // null and leaves the engine to this thread, which checks once per
-                            // second, forces stop once the counter passes 10, after about 11
-                            // seconds, and shuts the engine down.
-                            final TextToSpeech engine = speechEngine;
-                            speechEngine = null;
-                            new Thread() {
-                                public void run() {
-                                    int nTtsCounter = 0;
-                                    while (engine.isSpeaking()) {
-                                        SystemClock.sleep(1000);
-                                        if (nTtsCounter++ > 10) {
-                                            engine.stop();
-                                        }
-                                    }
-                                    engine.shutdown();
-                                }
-                            }.start();
+                            // stopTimer below would shut the engine down and cut the announcement off.
+                            shutdownSpeechWhenDone();
                         }
                     } catch (Exception e) {
                     }
@@ -1124,21 +1130,8 @@ public class RealTimeRouteThread implements TextToSpeech.OnInitListener {
                                     speechEngine.speak(voiceText, TextToSpeech.QUEUE_FLUSH, my_hashAlarm); // TextToSpeech.QUEUE_FLUSH 즉시 출력 TextToSpeech.QUEUE_ADD 마무리
                                 }
                             }
-                            // Waits on its own thread, as in the empty-minute case above.
-                            final TextToSpeech engine = speechEngine;
-                            speechEngine = null;
-                            new Thread() {
-                                public void run() {
-                                    int nTtsCounter = 0;
-                                    while (engine.isSpeaking()) {
-                                        SystemClock.sleep(1000);
-                                        if (nTtsCounter++ > 10) {
-                                            engine.stop();
-                                        }
-                                    }
-                                    engine.shutdown();
-                                }
-                            }.start();
+                            // stopTimer below would shut the engine down and cut the announcement off.
+                            shutdownSpeechWhenDone();
                         }
                     } catch (Exception e) {
                     }
